@@ -1017,7 +1017,6 @@ public class CanvasActivity extends Guppi {
         try {
             imgURL = new URL(urlString);
         } catch (Exception e) {
-            getBackgroundImageFromTheServer(urlString);
             return null;
         }
 
@@ -1033,8 +1032,8 @@ public class CanvasActivity extends Guppi {
         } 
         catch (Exception e)
         {
-        	// 실패하면 다시 요청
-        	getBackgroundImageFromTheServer(urlString);
+        	// On failure the result stays null.
+        	bitmap = null;
         } 
         finally 
         {

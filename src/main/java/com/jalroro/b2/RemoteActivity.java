@@ -897,7 +897,7 @@ public class RemoteActivity extends Guppi {
 			break;
 		case 1010:
 			i = new Intent(this, 
-					CanvasActivity.class);
+					JoypadActivity.class);
 			startActivity(i);
 			finish();
 			break;

@@ -668,7 +668,7 @@ public abstract class Guppi extends Activity {
 	/**
 	 * Releases the service, dialogs, sensors, receiver, sounds and recorder.
 	 */
-	protected void destroy() {
+	public void destroy() {
 		if (debug)
 			Log.d(TAG_NAME, "------------------------------- destroy");
 
@@ -797,6 +797,7 @@ public abstract class Guppi extends Activity {
 						sensorInfo.setGeoMagnetic(event.values);
 						sensorInfo.setIsMagnetic(true);
 						tempOrientation = point.getAbsolutePixelLocation(isFirst, sensorInfo.getOrientation(false, false));
+						isFirst = false;
 
 						protocolSensors.append(userMode).append(SEPARATOR).append(GUPPI_SENSOR_ORIENTATION).append(SEPARATOR).append((int) tempOrientation[0]).append(SEPARATOR)
 								.append((int) tempOrientation[1]);

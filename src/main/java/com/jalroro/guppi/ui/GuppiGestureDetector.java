@@ -60,7 +60,7 @@ public class GuppiGestureDetector extends GestureDetector.SimpleOnGestureListene
 
 	public boolean onTouch(View v, MotionEvent e) {
 		if (v.getId() == id) {
-			int action = e.getAction();
+			int action = e.getActionMasked();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				start.set(e.getX(), e.getY());
@@ -97,8 +97,8 @@ public class GuppiGestureDetector extends GestureDetector.SimpleOnGestureListene
 				} else if (mode == ZOOM) {
 					for (int i = 0; i < e.getPointerCount(); i++) {
 						int pointerId = e.getPointerId(i);
-						int xx = (int) (e.getX(i) - e.getX(i));
-						int yy = (int) (e.getY(i) - e.getY(i));
+						int xx = (int) (e.getX(0) - e.getX(i));
+						int yy = (int) (e.getY(0) - e.getY(i));
 						dist = Math.sqrt(xx * xx + yy * yy);
 					}
 				}
