@@ -45,24 +45,22 @@ public class Screen {
 	public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 
 	private final HttpServer server;
-	private final int port;
 	private volatile WebSocket webSocket = null;
 
 	public Screen(int port) throws IOException {
-		this.port = port;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
 
 	public String url() {
-		return "http://127.0.0.1:" + port + "/";
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
-	/** Connects to the phone's WebSocket server. */
+	/** Connects to the phone's WebSocket server, without waiting for it: see isConnected. */
 	public void connect(String ip) {
 		final StringBuilder text = new StringBuilder();
-		webSocket = HttpClient.newHttpClient().newWebSocketBuilder()
+		HttpClient.newHttpClient().newWebSocketBuilder()
 				.buildAsync(URI.create("ws://" + ip + ":" + PHONE_PORT), new WebSocket.Listener() {
 					@Override
 					public CompletionStage<?> onText(WebSocket ws, CharSequence data, boolean last) {
@@ -75,7 +73,7 @@ public class Screen {
 						ws.request(1);
 						return null;
 					}
-				}).join();
+				}).thenAccept(ws -> webSocket = ws);
 	}
 
 	public boolean isConnected() {

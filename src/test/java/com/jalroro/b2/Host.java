@@ -1,0 +1,118 @@
+package com.jalroro.b2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.jalroro.guppi.service.GuppiService;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.java_websocket.server.WebSocketServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import screen.Screen;
+
+/**
+ * Does the host's part that Android would do for the app, and no more: the Wi-Fi address
+ * 127.0.0.1, the DCIM folder, GuppiService created and its binder handed to bindService.
+ */
+public class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final ServiceController<GuppiService> service;
+
+	public Host() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+		service = Robolectric.buildService(GuppiService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuppiService.class), service.get().onBind(null));
+	}
+
+	/**
+	 * Ends the service and frees the WebSocket port: setStop keeps the server while no screen is
+	 * connected, and the library's stop() leaves its channel open.
+	 */
+	public void stop() throws Exception {
+		WebSocketServer server = (WebSocketServer) field(GuppiService.class, "webSocketServer").get(service.get());
+		service.destroy();
+		server.stop();
+		((ServerSocketChannel) field(WebSocketServer.class, "server").get(server)).close();
+		((Selector) field(WebSocketServer.class, "selector").get(server)).close();
+	}
+
+	private static Field field(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	public <T extends Activity> ActivityController<T> open(Class<T> activity) {
+		ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
+		idle();
+		return controller;
+	}
+
+	/** A screen stand-in that joined over the WebSocket, as after a scanned QR code. */
+	public Screen connect() throws Exception {
+		Screen screen = new Screen(0);
+		screen.connect("127.0.0.1");
+		waitFor(() -> screen.isConnected() && app.getSharedPreferences("GUPPI", 0).getBoolean("CONNECTED", false));
+		return screen;
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+	}
+
+	/** The next line the screen receives that starts with the prefix. */
+	public String next(Screen screen, String prefix) throws InterruptedException {
+		String[] found = new String[1];
+		waitFor(() -> {
+			String line;
+			while ((line = screen.received.poll()) != null) {
+				if (line.startsWith(prefix)) {
+					found[0] = line;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	public Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+}

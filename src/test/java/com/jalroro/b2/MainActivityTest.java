@@ -1,0 +1,80 @@
+package com.jalroro.b2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import screen.Screen;
+
+@RunWith(B2TestRunner.class)
+public class MainActivityTest {
+	private Host host;
+	private Screen screen;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (screen != null) {
+			screen.stop();
+		}
+		host.stop();
+	}
+
+	@Test
+	public void theScreenSwitchesThePhoneToTheJoypad() throws Exception {
+		MainActivity main = host.open(MainActivity.class).get();
+		screen = host.connect();
+		screen.send("1|3000|1010");
+		host.waitFor(main::isFinishing);
+		assertEquals(JoypadActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void theCanvasButtonOpensTheCanvasOnItsOwn() throws Exception {
+		MainActivity main = host.open(MainActivity.class).get();
+		main.findViewById(R.id.main_canvas).performClick();
+		assertEquals(CanvasActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+		assertEquals(0, main.pref.getInt("CANVAS_MODE", -1));
+	}
+
+	private Intent scan(Activity main) {
+		main.findViewById(R.id.viewfinder_view).performClick();
+		Intent request = host.nextStarted();
+		assertEquals("com.google.zxing.client.android.SCAN", request.getAction());
+		return request;
+	}
+
+	@Test
+	public void aScannedAddressJoinsTheScreen() throws Exception {
+		MainActivity main = host.open(MainActivity.class).get();
+		screen = new Screen(0);
+		shadowOf(main).receiveResult(scan(main), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", screen.url()));
+		host.waitFor(() -> screen.isConnected() && main.pref.getBoolean("CONNECTED", false));
+	}
+
+	@Test
+	public void aCodeThatIsNoAddressJoinsNothing() throws Exception {
+		MainActivity main = host.open(MainActivity.class).get();
+		screen = new Screen(0);
+		shadowOf(main).receiveResult(scan(main), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "127.0.0.1:" + screen.url().split(":")[2]));
+		assertEquals(main.getString(R.string.main_invalid_code), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		host.idle();
+		assertFalse(screen.isConnected());
+		assertTrue(main.pref.getBoolean("CONNECTED", false) == false);
+	}
+}
