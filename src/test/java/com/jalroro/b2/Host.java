@@ -12,6 +12,10 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalroro.guppi.Guppi;
 import com.jalroro.guppi.service.GuppiService;
 
 import java.io.File;
@@ -20,6 +24,7 @@ import java.net.InetAddress;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.java_websocket.server.WebSocketServer;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import screen.Screen;
@@ -38,8 +44,12 @@ import screen.Screen;
 public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final ServiceController<GuppiService> service;
+	public Screen screen = null;
 
 	public Host() throws Exception {
+		// A thread for each AsyncTask: a join's connection wait, which runs on until its activity
+		// connects, must not hold up the tasks of the tests after it.
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -53,6 +63,9 @@ public class Host {
 	 * connected, and the library's stop() leaves its channel open.
 	 */
 	public void stop() throws Exception {
+		if (screen != null) {
+			screen.stop();
+		}
 		WebSocketServer server = (WebSocketServer) field(GuppiService.class, "webSocketServer").get(service.get());
 		service.destroy();
 		server.stop();
@@ -72,12 +85,36 @@ public class Host {
 		return controller;
 	}
 
-	/** A screen stand-in that joined over the WebSocket, as after a scanned QR code. */
-	public Screen connect() throws Exception {
-		Screen screen = new Screen(0);
-		screen.connect("127.0.0.1");
+	/** A screen stand-in that the phone joined, as after a scanned QR code. */
+	public Screen join(Guppi phone) throws Exception {
+		screen = new Screen(0);
+		phone.join(screen.url());
 		waitFor(() -> screen.isConnected() && app.getSharedPreferences("GUPPI", 0).getBoolean("CONNECTED", false));
 		return screen;
+	}
+
+	/** Opens the activity and joins a screen stand-in from it. */
+	public <T extends Guppi> T joined(Class<T> activity) throws Exception {
+		T phone = open(activity).get();
+		join(phone);
+		return phone;
+	}
+
+	/** The line that the screen receives next that starts with the prefix. */
+	public String next(String prefix) throws InterruptedException {
+		return next(screen, prefix);
+	}
+
+	public static void touch(View view, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A press and release on the view. */
+	public static void tap(View view) {
+		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(view, MotionEvent.ACTION_UP, 1, 1);
 	}
 
 	public void idle() {

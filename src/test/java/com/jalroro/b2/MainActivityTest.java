@@ -2,7 +2,6 @@ package com.jalroro.b2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import screen.Screen;
 @RunWith(B2TestRunner.class)
 public class MainActivityTest {
 	private Host host;
-	private Screen screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -28,17 +26,13 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (screen != null) {
-			screen.stop();
-		}
 		host.stop();
 	}
 
 	@Test
 	public void theScreenSwitchesThePhoneToTheJoypad() throws Exception {
-		MainActivity main = host.open(MainActivity.class).get();
-		screen = host.connect();
-		screen.send("1|3000|1010");
+		MainActivity main = host.joined(MainActivity.class);
+		host.screen.send("1|3000|1010");
 		host.waitFor(main::isFinishing);
 		assertEquals(JoypadActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 	}
@@ -61,7 +55,7 @@ public class MainActivityTest {
 	@Test
 	public void aScannedAddressJoinsTheScreen() throws Exception {
 		MainActivity main = host.open(MainActivity.class).get();
-		screen = new Screen(0);
+		Screen screen = host.screen = new Screen(0);
 		shadowOf(main).receiveResult(scan(main), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", screen.url()));
 		host.waitFor(() -> screen.isConnected() && main.pref.getBoolean("CONNECTED", false));
 	}
@@ -69,12 +63,12 @@ public class MainActivityTest {
 	@Test
 	public void aCodeThatIsNoAddressJoinsNothing() throws Exception {
 		MainActivity main = host.open(MainActivity.class).get();
-		screen = new Screen(0);
+		Screen screen = host.screen = new Screen(0);
 		shadowOf(main).receiveResult(scan(main), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "127.0.0.1:" + screen.url().split(":")[2]));
 		assertEquals(main.getString(R.string.main_invalid_code), ShadowToast.getTextOfLatestToast());
 		Thread.sleep(500);
 		host.idle();
 		assertFalse(screen.isConnected());
-		assertTrue(main.pref.getBoolean("CONNECTED", false) == false);
+		assertFalse(main.pref.getBoolean("CONNECTED", false));
 	}
 }
