@@ -24,6 +24,8 @@ import java.net.InetAddress;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -102,7 +104,8 @@ public class Host {
 
 	/** The line that the screen receives next that starts with the prefix. */
 	public String next(String prefix) throws InterruptedException {
-		return next(screen, prefix);
+		List<String> lines = until(prefix);
+		return lines.get(lines.size() - 1);
 	}
 
 	public static void touch(View view, int action, float x, float y) {
@@ -133,20 +136,29 @@ public class Host {
 		}
 	}
 
-	/** The next line the screen receives that starts with the prefix. */
-	public String next(Screen screen, String prefix) throws InterruptedException {
-		String[] found = new String[1];
+	/** Takes the screen that the activity started in its place, as Android would. */
+	public ActivityController<? extends Activity> follow(ActivityController<? extends Activity> current) throws Exception {
+		Intent next = nextStarted();
+		current.pause().stop().destroy();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+		idle();
+		return controller;
+	}
+
+	/** The lines that the screen receives up to the first that starts with the prefix. */
+	public List<String> until(String prefix) throws InterruptedException {
+		List<String> lines = new ArrayList<String>();
 		waitFor(() -> {
 			String line;
 			while ((line = screen.received.poll()) != null) {
+				lines.add(line);
 				if (line.startsWith(prefix)) {
-					found[0] = line;
 					return true;
 				}
 			}
 			return false;
 		});
-		return found[0];
+		return lines;
 	}
 
 	public Intent nextStarted() {

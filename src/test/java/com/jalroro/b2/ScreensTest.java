@@ -1,0 +1,199 @@
+package com.jalroro.b2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+/** The controllers: touch pad, joypad, keyboard, remote and ice cream. */
+@RunWith(B2TestRunner.class)
+public class ScreensTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.stop();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A touch of two fingers: the first at (100, 100), the second at x1, then at x2. */
+	private static void twoFingers(View view, float x1, float x2) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+		}
+		float[][] steps = { { x1 }, { x1 }, { x2 }, { x2 } };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) };
+		for (int step = 0; step < actions.length; step++) {
+			int count = step == 0 ? 1 : 2;
+			MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+			for (int i = 0; i < count; i++) {
+				coords[i] = new MotionEvent.PointerCoords();
+				coords[i].x = i == 0 ? 100 : steps[step][0];
+				coords[i].y = 100;
+			}
+			MotionEvent event = MotionEvent.obtain(0, step, actions[step], count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		Host.touch(view, MotionEvent.ACTION_UP, 100, 100);
+	}
+
+	@Test
+	public void theTouchPadSendsTouchesAndSwipes() throws Exception {
+		TouchActivity touch = host.joined(TouchActivity.class);
+		View pad = touch.findViewById(R.id.touch_content);
+		Host.touch(pad, MotionEvent.ACTION_DOWN, 10, 20);
+		Host.touch(pad, MotionEvent.ACTION_MOVE, 150, 20);
+		Host.touch(pad, MotionEvent.ACTION_UP, 150, 20);
+		assertEquals("1|3101|10.0|20.0", host.next("1|3101|"));
+		assertEquals("1|3102|150.0|20.0", host.next("1|3102|"));
+		assertEquals("1|3131|140.0|0.0", host.next("1|3131|"));
+		assertEquals("1|3103|150.0|20.0", host.next("1|3103|"));
+	}
+
+	@Test
+	public void onlyTwoFingersThatSpreadOrCloseSendAPinch() throws Exception {
+		TouchActivity touch = host.joined(TouchActivity.class);
+		View pad = touch.findViewById(R.id.touch_content);
+		twoFingers(pad, 150, 260);
+		assertTrue(host.until("1|3103|").contains("1|3121"));
+		twoFingers(pad, 150, 120);
+		assertTrue(host.until("1|3103|").contains("1|3121"));
+		twoFingers(pad, 150, 160);
+		assertFalse(host.until("1|3103|").contains("1|3121"));
+	}
+
+	@Test
+	public void theJoypadSendsItsPadAndButtons() throws Exception {
+		JoypadActivity joypad = host.joined(JoypadActivity.class);
+		Display display = joypad.getWindowManager().getDefaultDisplay();
+		float width = Math.max(display.getWidth(), display.getHeight());
+		float height = Math.min(display.getWidth(), display.getHeight());
+		View pad = joypad.findViewById(R.id.joypad_content);
+		float x = width * 0.3f;
+		float y = height * 0.545f;
+		Host.touch(pad, MotionEvent.ACTION_DOWN, x, y);
+		assertEquals("1|3216|" + x + "|" + y + "|0.0", host.next("1|3216|"));
+		Host.touch(pad, MotionEvent.ACTION_UP, x, y);
+		Host.touch(pad, MotionEvent.ACTION_DOWN, width * 0.859f, height * 0.422f);
+		assertTrue(host.next("1|3211|").endsWith("|0.0"));
+		Host.touch(pad, MotionEvent.ACTION_UP, width * 0.859f, height * 0.422f);
+		Host.touch(pad, MotionEvent.ACTION_DOWN, width * 0.689f, height * 0.669f);
+		assertTrue(host.next("1|3212|").endsWith("|0.0"));
+		Host.touch(pad, MotionEvent.ACTION_UP, width * 0.689f, height * 0.669f);
+	}
+
+	@Test
+	public void theScreenSetsTheJoypadsButtonsAndLabels() throws Exception {
+		ActivityController<MainActivity> main = host.open(MainActivity.class);
+		host.join(main.get());
+		host.screen.send("1|3291|DISABLE|ENABLE");
+		host.screen.send("1|3000|1010");
+		host.waitFor(main.get()::isFinishing);
+		JoypadActivity joypad = (JoypadActivity) host.follow(main).get();
+		assertEquals(View.INVISIBLE, joypad.findViewById(R.id.joypad_a).getVisibility());
+		assertEquals(View.VISIBLE, joypad.findViewById(R.id.joypad_b).getVisibility());
+		host.screen.send("1|3290|Game|Move|Jump|Fire");
+		View root = joypad.getWindow().getDecorView();
+		host.waitFor(() -> text(root, R.id.joypad_menu_title).equals("Game"));
+		assertEquals("Move", text(root, R.id.joypad_menu_direction));
+		assertEquals("", text(root, R.id.joypad_menu_a));
+		assertEquals("Fire", text(root, R.id.joypad_menu_b));
+	}
+
+	@Test
+	public void theKeyboardSendsWhatWasTyped() throws Exception {
+		KeyboardActivity keyboard = host.joined(KeyboardActivity.class);
+		EditText field = keyboard.findViewById(R.id.keyboard_text);
+		View done = keyboard.findViewById(R.id.keyboard_done);
+		Host.tap(done);
+		field.setText("hello");
+		Host.tap(done);
+		assertEquals("1|3401|hello", host.next("1|3401|"));
+		assertEquals("", field.getText().toString());
+		field.setText("world");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("1|3401|world", host.next("1|3401|"));
+		assertEquals("", field.getText().toString());
+	}
+
+	@Test
+	public void theRemoteSendsItsZones() throws Exception {
+		RemoteActivity remote = host.joined(RemoteActivity.class);
+		Display display = remote.getWindowManager().getDefaultDisplay();
+		float w = display.getWidth();
+		float h = display.getHeight();
+		float[][] zones = { { 0.5f, 0.35f }, { 0.5f, 0.65f }, { 0.2f, 0.5f }, { 0.8f, 0.5f }, { 0.5f, 0.5f }, { 0.3f, 0.2f }, { 0.7f, 0.2f } };
+		String[] codes = { "3312", "3313", "3314", "3315", "3311", "3316", "3317" };
+		View pad = remote.findViewById(R.id.remote_content);
+		for (int i = 0; i < zones.length; i++) {
+			Host.touch(pad, MotionEvent.ACTION_DOWN, w * zones[i][0], h * zones[i][1]);
+			assertEquals("1|" + codes[i] + "|" + w * zones[i][0] + "|" + h * zones[i][1] + "|0.0", host.next("1|" + codes[i] + "|"));
+			Host.touch(pad, MotionEvent.ACTION_UP, w * zones[i][0], h * zones[i][1]);
+		}
+		host.screen.send("1|3320|TV|Channel|OK");
+		host.waitFor(() -> text(remote.getWindow().getDecorView(), R.id.remote_menu_title).equals("TV"));
+		assertEquals("Channel", text(remote.getWindow().getDecorView(), R.id.remote_menu_title_direction));
+		assertEquals("OK", text(remote.getWindow().getDecorView(), R.id.remote_menu_title_enter));
+	}
+
+	@Test
+	public void theRemotesJoypadSwitchOpensTheJoypad() throws Exception {
+		RemoteActivity remote = host.joined(RemoteActivity.class);
+		host.screen.send("1|3000|1010");
+		host.waitFor(remote::isFinishing);
+		assertEquals(JoypadActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+
+	private void drag(View area, float dx, float dy) {
+		Host.touch(area, MotionEvent.ACTION_DOWN, 200, 200);
+		Host.touch(area, MotionEvent.ACTION_UP, 200 + dx, 200 + dy);
+	}
+
+	@Test
+	public void theIceCreamStacksAndThrowsScoops() throws Exception {
+		IceCreamActivity ice = host.joined(IceCreamActivity.class);
+		Host.tap(ice.findViewById(R.id.btn_strawberry));
+		assertEquals("1|3800|1.0", host.next("1|3800|"));
+		assertEquals(View.VISIBLE, ice.findViewById(R.id.ice_first_scoop).getVisibility());
+		View area = ice.findViewById(R.id.ice_send);
+		drag(area, -150, -150);
+		drag(area, 0, 150);
+		assertFalse(host.until("1|3808|").contains("1|3804|1.0"));
+		host.screen.send("1|3812|3809|1");
+		host.screen.send("1|3812|3811|1");
+		host.screen.send("1|3812|3810|1");
+		host.waitFor(() -> ice.canFlyingToCenter);
+		drag(area, -150, -150);
+		assertEquals("1|3804|1.0", host.next("1|38"));
+		drag(area, 150, -150);
+		assertEquals("1|3805|1.0", host.next("1|38"));
+		drag(area, 0, -150);
+		assertEquals("1|3806|1.0", host.next("1|38"));
+	}
+}
