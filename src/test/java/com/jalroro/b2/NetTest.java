@@ -1,0 +1,91 @@
+package com.jalroro.b2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.jalroro.guppi.Guppi;
+import com.jalroro.guppi.net.GuppiXHRServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The phone's XHR server and its HTTP calls to the screen's web server. */
+@RunWith(B2TestRunner.class)
+public class NetTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.stop();
+	}
+
+	/** A screen's XHR poll: the body, if any, is its message; the answer is the phone's data. */
+	private static String poll(String message) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + GuppiXHRServer.XHR_PORT + "/").openConnection();
+		connection.setRequestProperty("Connection", "close");
+		if (message != null) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(message.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try {
+			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	@Test
+	public void aScreenThatPollsGetsTheAnswersInsteadOfTheWebSocket() throws Exception {
+		host.joined(MainActivity.class);
+		assertEquals("OPEN", poll("CHK"));
+		String[] answer = new String[1];
+		host.waitFor(() -> {
+			try {
+				answer[0] = poll(null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return answer[0].equals("ACK");
+		});
+		assertFalse(host.screen.received.contains("ACK"));
+	}
+
+	@Test
+	public void aServerThatDoesNotAnswerGivesAnError() throws Exception {
+		MainActivity main = host.open(MainActivity.class).get();
+		List<String> answers = new ArrayList<String>();
+		host.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				answers.add(intent.getStringExtra("TYPE") + " " + intent.getStringExtra("DATA"));
+			}
+		}, new IntentFilter(Guppi.ACTION_AJAX_RECEIVE));
+		main.join("http://127.0.0.1:1/");
+		host.waitFor(() -> answers.size() == 1);
+		host.app.sendBroadcast(new Intent(Guppi.ACTION_AJAX_SEND).putExtra("TYPE", "GET_IMAGE_URL").putExtra("CODE", "PIC1"));
+		host.waitFor(() -> answers.size() == 2);
+		assertEquals("[EXECUTE ERROR, GETIMAGEURL ERROR]", answers.toString());
+		assertFalse(main.isFinishing());
+	}
+}
