@@ -73,7 +73,10 @@ public class Screen {
 						ws.request(1);
 						return null;
 					}
-				}).thenAccept(ws -> webSocket = ws);
+				}).thenAccept(ws -> {
+					webSocket = ws;
+					System.out.println("phone connected from " + ip);
+				});
 	}
 
 	public boolean isConnected() {
