@@ -22,8 +22,7 @@ import com.jalroro.encrypt.MCrypt;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,17 +31,8 @@ import screen.Screen;
 
 @RunWith(B2TestRunner.class)
 public class CanvasActivityTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private CanvasActivity open(int mode) throws Exception {
 		host.app.getSharedPreferences("GUPPI", 0).edit().putInt("CANVAS_MODE", mode).commit();

@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.java_websocket.server.WebSocketServer;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,12 +44,14 @@ import screen.Screen;
  * Does the host's part that Android would do for the app, and no more: the Wi-Fi address
  * 127.0.0.1, the DCIM folder, GuppiService created and its binder handed to bindService.
  */
-public class Host {
-	public final Application app = RuntimeEnvironment.getApplication();
-	public final ServiceController<GuppiService> service;
+public class Host extends ExternalResource {
+	public Application app;
+	public ServiceController<GuppiService> service;
 	public Screen screen = null;
 
-	public Host() throws Exception {
+	@Override
+	protected void before() throws Exception {
+		app = RuntimeEnvironment.getApplication();
 		// A thread for each AsyncTask: a join's connection wait, which runs on until its activity
 		// connects, must not hold up the tasks of the tests after it.
 		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
@@ -64,6 +67,15 @@ public class Host {
 	 * Ends the service and frees the WebSocket port: setStop keeps the server while no screen is
 	 * connected, and the library's stop() leaves its channel open.
 	 */
+	@Override
+	protected void after() {
+		try {
+			stop();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public void stop() throws Exception {
 		if (screen != null) {
 			screen.stop();
@@ -134,6 +146,17 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Opens the main screen, joins a screen stand-in and follows where its lines switch the phone. */
+	public Activity switchFromMain(String... lines) throws Exception {
+		ActivityController<MainActivity> main = open(MainActivity.class);
+		join(main.get());
+		for (String line : lines) {
+			screen.send(line);
+		}
+		waitFor(main.get()::isFinishing);
+		return follow(main).get();
 	}
 
 	/** Takes the screen that the activity started in its place, as Android would. */

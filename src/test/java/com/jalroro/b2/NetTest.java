@@ -18,25 +18,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** The phone's XHR server and its HTTP calls to the screen's web server. */
 @RunWith(B2TestRunner.class)
 public class NetTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	/** A screen's XHR poll: the body, if any, is its message; the answer is the phone's data. */
 	private static String poll(String message) throws Exception {

@@ -20,8 +20,8 @@ import com.jalroro.guppi.Guppi;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -31,18 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 /** What the screen and the phone say to each other on every screen: settings, navigation, leaving. */
 @RunWith(B2TestRunner.class)
 public class ProtocolTest {
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 	private SharedPreferences pref;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
 		pref = host.app.getSharedPreferences("GUPPI", 0);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
 	}
 
 	private void tapInSettings(int id) {
@@ -83,12 +78,7 @@ public class ProtocolTest {
 
 	@Test
 	public void theScreenShowsTheNavigationButtons() throws Exception {
-		ActivityController<MainActivity> main = host.open(MainActivity.class);
-		host.join(main.get());
-		host.screen.send("1|3501|ENABLE|ENABLE|ENABLE|ENABLE");
-		host.screen.send("1|3000|1000");
-		host.waitFor(main.get()::isFinishing);
-		TouchActivity touch = (TouchActivity) host.follow(main).get();
+		TouchActivity touch = (TouchActivity) host.switchFromMain("1|3501|ENABLE|ENABLE|ENABLE|ENABLE", "1|3000|1000");
 		int[] buttons = { R.id.touch_back, R.id.touch_exit, R.id.touch_info, R.id.touch_menu };
 		String[] codes = { "1|3510", "1|3540", "1|3530", "1|3520" };
 		for (int i = 0; i < buttons.length; i++) {

@@ -13,26 +13,15 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 
 /** The controllers: touch pad, joypad, keyboard, remote and ice cream. */
 @RunWith(B2TestRunner.class)
 public class ScreensTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -110,12 +99,7 @@ public class ScreensTest {
 
 	@Test
 	public void theScreenSetsTheJoypadsButtonsAndLabels() throws Exception {
-		ActivityController<MainActivity> main = host.open(MainActivity.class);
-		host.join(main.get());
-		host.screen.send("1|3291|DISABLE|ENABLE");
-		host.screen.send("1|3000|1010");
-		host.waitFor(main.get()::isFinishing);
-		JoypadActivity joypad = (JoypadActivity) host.follow(main).get();
+		JoypadActivity joypad = (JoypadActivity) host.switchFromMain("1|3291|DISABLE|ENABLE", "1|3000|1010");
 		assertEquals(View.INVISIBLE, joypad.findViewById(R.id.joypad_a).getVisibility());
 		assertEquals(View.VISIBLE, joypad.findViewById(R.id.joypad_b).getVisibility());
 		host.screen.send("1|3290|Game|Move|Jump|Fire");

@@ -13,8 +13,8 @@ import android.hardware.SensorManager;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowSensor;
@@ -24,18 +24,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** The phone's sensors, sent to a connected screen. */
 @RunWith(B2TestRunner.class)
 public class SensorsTest {
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 	private SensorManager sensors;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
 		sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.stop();
 	}
 
 	private void phoneHas(int... types) throws Exception {

@@ -25,6 +25,7 @@ public class StartApp {
 	@Test
 	public void run() throws Exception {
 		Host host = new Host();
+		host.before();
 		String screen = System.getProperty("screen");
 		long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 120);
 		ActivityController<? extends Activity> current = Robolectric.buildActivity(SplashActivity.class).setup();
