@@ -1033,7 +1033,6 @@ public class CanvasActivity extends Guppi {
         catch (Exception e)
         {
         	// On failure the result stays null.
-        	bitmap = null;
         } 
         finally 
         {
