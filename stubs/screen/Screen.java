@@ -91,14 +91,17 @@ public class Screen {
 	/** Closes the WebSocket, as a screen that leaves. */
 	public void disconnect() {
 		if (webSocket != null) {
-			webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+			webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").exceptionally(e -> null).join();
 			webSocket = null;
 		}
 	}
 
 	public void stop() {
-		disconnect();
-		server.stop(0);
+		try {
+			disconnect();
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -26,6 +26,7 @@ import java.nio.channels.ServerSocketChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -48,13 +49,14 @@ public class Host extends ExternalResource {
 	public Application app;
 	public ServiceController<GuppiService> service;
 	public Screen screen = null;
+	private final ExecutorService tasks = Executors.newCachedThreadPool();
 
 	@Override
 	protected void before() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// A thread for each AsyncTask: a join's connection wait, which runs on until its activity
-		// connects, must not hold up the tasks of the tests after it.
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+		// connects, must not hold up the other tasks, and stop() ends it with the test.
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -77,14 +79,18 @@ public class Host extends ExternalResource {
 	}
 
 	public void stop() throws Exception {
-		if (screen != null) {
-			screen.stop();
+		tasks.shutdownNow();
+		try {
+			if (screen != null) {
+				screen.stop();
+			}
+		} finally {
+			WebSocketServer server = (WebSocketServer) field(GuppiService.class, "webSocketServer").get(service.get());
+			service.destroy();
+			server.stop();
+			((ServerSocketChannel) field(WebSocketServer.class, "server").get(server)).close();
+			((Selector) field(WebSocketServer.class, "selector").get(server)).close();
 		}
-		WebSocketServer server = (WebSocketServer) field(GuppiService.class, "webSocketServer").get(service.get());
-		service.destroy();
-		server.stop();
-		((ServerSocketChannel) field(WebSocketServer.class, "server").get(server)).close();
-		((Selector) field(WebSocketServer.class, "selector").get(server)).close();
 	}
 
 	private static Field field(Class<?> owner, String name) throws Exception {
