@@ -79,17 +79,20 @@ public class Host extends ExternalResource {
 	}
 
 	public void stop() throws Exception {
-		tasks.shutdownNow();
+		WebSocketServer server = (WebSocketServer) field(GuppiService.class, "webSocketServer").get(service.get());
 		try {
 			if (screen != null) {
 				screen.stop();
 			}
 		} finally {
-			WebSocketServer server = (WebSocketServer) field(GuppiService.class, "webSocketServer").get(service.get());
-			service.destroy();
-			server.stop();
-			((ServerSocketChannel) field(WebSocketServer.class, "server").get(server)).close();
-			((Selector) field(WebSocketServer.class, "selector").get(server)).close();
+			try {
+				service.destroy();
+			} finally {
+				server.stop();
+				((ServerSocketChannel) field(WebSocketServer.class, "server").get(server)).close();
+				((Selector) field(WebSocketServer.class, "selector").get(server)).close();
+				tasks.shutdownNow();
+			}
 		}
 	}
 
