@@ -453,6 +453,7 @@ public class CanvasActivity extends Guppi {
 									btnTextOk.setBackgroundDrawable(self.getResources().getDrawable(R.drawable.popup_ok_off));
 
 									gamvas.clearCavnas();
+									isSavedImage = false;
 				                	sendClear();
 				                	
 				                	if (dialogText != null && dialogText.isShowing()) {
@@ -483,10 +484,12 @@ public class CanvasActivity extends Guppi {
 	            	break;
 	            case R.id.canvas_undo:
 	            	gamvas.undo();
+	            	isSavedImage = false;
 	            	sendUndo();
 	                break;
 	            case R.id.canvas_redo:
 	            	gamvas.redo();
+	            	isSavedImage = false;
 	            	sendRedo();
 	                break;
 	            case R.id.canvas_pencil:
@@ -752,6 +755,7 @@ public class CanvasActivity extends Guppi {
         	if (v.getId() == R.id.canvas_gamvas) {
         		switch(event.getAction()) {
 	                case MotionEvent.ACTION_DOWN :
+	                	isSavedImage = false;
 	                	gamvas.touchDown(event.getX(), event.getY());
 	                	sendDrawingData(MotionEvent.ACTION_DOWN, event.getX(), event.getY());
 	                	prevX = event.getX();
@@ -896,9 +900,9 @@ public class CanvasActivity extends Guppi {
 	
 	@Override
 	public void isLoginFacebook(boolean isLogin) {
-		// Continues a share that was interrupted by login. isSelectedFacebook is set before
-		// loginFacebook is called.
-		if (isSelectedFacebook) {
+		// Continues a share that was interrupted by login, once the login succeeded.
+		// isSelectedFacebook is set before loginFacebook is called.
+		if (isLogin && isSelectedFacebook) {
 			saveImageFromGamvas();
 		}
 	}
@@ -931,7 +935,7 @@ public class CanvasActivity extends Guppi {
 	        	i.putExtra("TYPE", "UPLOAD_IMAGE");
 	        	i.putExtra("PHONE_MAC_ADDRESS", macAddress);
 	        	// GUBUN is "100" only when CANVAS_MODE is 2.
-	        	if (pref.getInt("CANVAS_MODE", 2) == 2) {
+	        	if (pref.getInt("CANVAS_MODE", 0) == 2) {
 	        		i.putExtra("GUBUN", "100");
 	        	} else {
 	        		i.putExtra("GUBUN", "200");

@@ -144,7 +144,7 @@ public class IceCreamActivity extends Guppi{
 		coneLayout.setLayoutParams(coneParam);
 		firstScoopLayout.setLayoutParams(firstScoopParam);
 		secondScoopLayout.setLayoutParams(secondScoopParam);
-		thirdScoopLayout.setLayoutParams(firstScoopParam);
+		thirdScoopLayout.setLayoutParams(thirdScoopParam);
 		fourthScoopLayout.setLayoutParams(fourthScoopParam);
 		fifthScoopLayout.setLayoutParams(fifthScoopParam);
 		

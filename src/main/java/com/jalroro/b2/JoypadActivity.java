@@ -17,6 +17,8 @@ import android.widget.ViewFlipper;
 
 import com.jalroro.guppi.Guppi;
 
+import java.util.Arrays;
+
 public class JoypadActivity extends Guppi {
 	/**
 	 * Lets the anonymous listeners and handler reach the activity, where a bare `this` would mean
@@ -112,15 +114,15 @@ public class JoypadActivity extends Guppi {
 					pointer_counter = event.getPointerCount(); // get number of
 					// fingers
 					if (pointer_counter > 1) {
-						// With more than one finger down, the slot is taken from the pointer bits
-						// of the action rather than from the first pointer.
-						ptrID = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+						// With more than one finger down, the slot is the id of the pointer whose
+						// index is in the action's pointer bits, rather than the first pointer.
+						ptrID = event.getPointerId((action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 					}
 
 					// Strips the pointer bits so the switch below matches the plain action
 					// constants.
 					action &= MotionEvent.ACTION_MASK;
-					event.findPointerIndex(ptrID);
+					int ptrIndex = event.findPointerIndex(ptrID);
 
 					switch (action) {
 					case MotionEvent.ACTION_DOWN: // 첫 번째 손가락 눌림(이 때는 x, y값을 얻기 위한
@@ -143,7 +145,7 @@ public class JoypadActivity extends Guppi {
 						}
 						// A new PointF is made only on a down; UP and MOVE update it in place and
 						// skip a slot whose point is still null.
-						points[ptrID] = new PointF(event.getX(), event.getY());
+						points[ptrID] = new PointF(event.getX(ptrIndex), event.getY(ptrIndex));
 						actions[ptrID] = MotionEvent.ACTION_DOWN;
 						// Starts continuous hit-testing for this slot on its thread.
 						thread[ptrID].setRun(true, ptrID);
@@ -151,10 +153,13 @@ public class JoypadActivity extends Guppi {
 					}
 
 					case MotionEvent.ACTION_UP: // 첫 번째 손가락이 떼어짐
-					case MotionEvent.ACTION_POINTER_UP: { // 두 번째 이후의 손가락이 떼어짐
-						// Every pointer still in the event is marked up and its thread stopped,
-						// not only the lifted one.
+					case MotionEvent.ACTION_POINTER_UP: // 두 번째 이후의 손가락이 떼어짐
+					case MotionEvent.ACTION_CANCEL: {
+						// The lifted pointer is marked up and its thread stopped; a cancel does
+						// so for every pointer still in the event.
 						for (int i = 0; i < event.getPointerCount(); i++) {
+							if (action == MotionEvent.ACTION_POINTER_UP && event.getPointerId(i) != ptrID)
+								continue;
 							ptrID = event.getPointerId(i);
 							if (points[ptrID] != null) {
 								points[ptrID].set(event.getX(i), event.getY(i));
@@ -542,6 +547,9 @@ public class JoypadActivity extends Guppi {
 		for (int i = 0; i < arrayButtons.length; i++) {
 			arrayButtons[i].setBackgroundDrawable(arrayOffs[i]);
 		}
+		Arrays.fill(previousUI, -1);
+		Arrays.fill(previousUIDouble, -1);
+		Arrays.fill(isTouched, false);
 	}
 
 	@Override
@@ -921,6 +929,8 @@ public class JoypadActivity extends Guppi {
 	private void setButtonState(int index, int target) {
 		if (!isPaused) {
 			if (previousUI[index] != target && actions[index] != MotionEvent.ACTION_UP) {
+				if (previousUIDouble[index] > -1)
+					arrayButtons[previousUIDouble[index]].setBackgroundDrawable(arrayOffs[previousUIDouble[index]]);
 				if (previousUI[index] > -1) {
 					arrayButtons[previousUI[index]].setBackgroundDrawable(arrayOffs[previousUI[index]]);
 					arrayButtons[target].setBackgroundDrawable(arrayOns[target]);
@@ -928,6 +938,7 @@ public class JoypadActivity extends Guppi {
 					arrayButtons[target].setBackgroundDrawable(arrayOns[target]);
 				}
 				previousUI[index] = target;
+				previousUIDouble[index] = -1;
 				isSetDefault[index] = false;
 			}
 		}
@@ -935,11 +946,13 @@ public class JoypadActivity extends Guppi {
 
 	private void setButtonState(int index, int target1, int target2) {
 		if (!isPaused) {
-			// Both targets must differ from the slot's previous pair before anything is redrawn.
-			if (previousUI[index] != target1 && previousUIDouble[index] != target2 && actions[index] != MotionEvent.ACTION_UP) {
-				if (previousUI[index] > -1 && previousUIDouble[index] > -1) {
-					arrayButtons[previousUI[index]].setBackgroundDrawable(arrayOffs[previousUI[index]]);
-					arrayButtons[previousUIDouble[index]].setBackgroundDrawable(arrayOffs[previousUIDouble[index]]);
+			// Redrawn when either target differs from the slot's previous pair.
+			if ((previousUI[index] != target1 || previousUIDouble[index] != target2) && actions[index] != MotionEvent.ACTION_UP) {
+				if (previousUI[index] > -1 || previousUIDouble[index] > -1) {
+					if (previousUI[index] > -1)
+						arrayButtons[previousUI[index]].setBackgroundDrawable(arrayOffs[previousUI[index]]);
+					if (previousUIDouble[index] > -1)
+						arrayButtons[previousUIDouble[index]].setBackgroundDrawable(arrayOffs[previousUIDouble[index]]);
 					arrayButtons[target1].setBackgroundDrawable(arrayOns[target1]);
 					arrayButtons[target2].setBackgroundDrawable(arrayOns[target2]);
 				} else {

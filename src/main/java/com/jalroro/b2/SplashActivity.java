@@ -45,6 +45,7 @@ public class SplashActivity extends Guppi {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		handler.removeMessages(0);
 		
 		// Dismiss before dropping the reference, so no dialog window outlives this activity.
 		if(dialogExit != null && dialogExit.isShowing()){

@@ -218,6 +218,7 @@ public class TouchActivity extends Guppi {
 		btnSettingCalibration = null;
 		btnSettingClose = null;
 		
+		layoutContent.removeView(pointerCanvas);
 		layoutContent	= null;
 		in = null;
 		out = null;

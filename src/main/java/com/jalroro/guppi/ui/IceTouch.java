@@ -279,7 +279,7 @@ public class IceTouch implements View.OnTouchListener {
 			coneLayout.setLayoutParams(coneParam);
 			firstScoopLayout.setLayoutParams(firstScoopParam);
 			secondScoopLayout.setLayoutParams(secondScoopParam);
-			thirdScoopLayout.setLayoutParams(firstScoopParam);
+			thirdScoopLayout.setLayoutParams(thirdScoopParam);
 			fourthScoopLayout.setLayoutParams(fourthScoopParam);
 			fifthScoopLayout.setLayoutParams(fifthScoopParam);
 
@@ -594,7 +594,7 @@ public class IceTouch implements View.OnTouchListener {
 				coneLayout.setLayoutParams(coneParam);
 				firstScoopLayout.setLayoutParams(firstScoopParam);
 				secondScoopLayout.setLayoutParams(secondScoopParam);
-				thirdScoopLayout.setLayoutParams(firstScoopParam);
+				thirdScoopLayout.setLayoutParams(thirdScoopParam);
 				fourthScoopLayout.setLayoutParams(fourthScoopParam);
 				fifthScoopLayout.setLayoutParams(fifthScoopParam);
 
