@@ -478,6 +478,9 @@ public abstract class Guppi extends Activity {
 		wm = (WifiManager) self.getSystemService(Context.WIFI_SERVICE);
 		wi = wm.getConnectionInfo();
 		macAddress = wi.getMacAddress();
+		if (macAddress == null) {
+			macAddress = "";
+		}
 		String[] temp = macAddress.split(":");
 		String temp2 = "";
 		for (int i = 0; i < temp.length; i++) {
@@ -682,7 +685,7 @@ public abstract class Guppi extends Activity {
 		btnExitOk = null;
 		btnExitCancel = null;
 
-		if (sensorAccelerometer != null && sensorMagnetic != null && sensorGyro != null)
+		if (sm != null)
 			sm.unregisterListener(sensorListener);
 
 		if (receiverView != null)
@@ -778,7 +781,7 @@ public abstract class Guppi extends Activity {
 
 				switch (event.sensor.getType()) {
 				case Sensor.TYPE_ACCELEROMETER:
-					setShakeEvent(sensorInfo.getAccelerometer());
+					setShakeEvent(event.values);
 
 					if (useAccelerometer) {
 						sensorInfo.setAccelerometer(event.values);
@@ -1404,6 +1407,8 @@ public abstract class Guppi extends Activity {
 	}
 
 	public class ImagePostTask extends AsyncTask<String, Void, Void> {
+		private boolean isFailed = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1423,6 +1428,7 @@ public abstract class Guppi extends Activity {
 				facebook.request("me/feed", p, "POST");
 			} catch (Exception e) {
 				e.printStackTrace();
+				isFailed = true;
 			}
 			return null;
 		}
@@ -1430,7 +1436,7 @@ public abstract class Guppi extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			showToast(self.getResources().getString(R.string.post_success));
+			showToast(self.getResources().getString(isFailed ? R.string.post_failed : R.string.post_success));
 			if (dialogProgress != null && dialogProgress.isShowing()) {
 				dialogProgress.dismiss();
 			}
@@ -1564,6 +1570,8 @@ public abstract class Guppi extends Activity {
 	}
 
 	class FeedTask extends AsyncTask<String, Void, Void> {
+		private boolean isFailed = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1582,6 +1590,7 @@ public abstract class Guppi extends Activity {
 			} catch (Exception e) {
 				if (debug)
 					e.printStackTrace();
+				isFailed = true;
 			}
 			return null;
 		}
@@ -1589,7 +1598,7 @@ public abstract class Guppi extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			showToast(self.getResources().getString(R.string.post_success));
+			showToast(self.getResources().getString(isFailed ? R.string.post_failed : R.string.post_success));
 			if (dialogProgress != null && dialogProgress.isShowing()) {
 				dialogProgress.dismiss();
 			}
@@ -1628,7 +1637,11 @@ public abstract class Guppi extends Activity {
 			// if media is not scanned immediately by the device, the saved
 			// image will not be displayed.
 			try {
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				try {
+					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 				if (fos != null) {
 					fos.close();
 				}
@@ -1640,9 +1653,9 @@ public abstract class Guppi extends Activity {
 		}
 	}
 
-	private int seconds = 0;
-
 	private class TimeoutTask extends AsyncTask<Void, Void, Void> {
+		private int seconds = 0;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
