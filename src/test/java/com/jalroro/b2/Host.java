@@ -19,10 +19,7 @@ import com.jalroro.guppi.Guppi;
 import com.jalroro.guppi.service.GuppiService;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.nio.channels.Selector;
-import java.nio.channels.ServerSocketChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +27,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-import org.java_websocket.server.WebSocketServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,10 +61,7 @@ public class Host extends ExternalResource {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuppiService.class), service.get().onBind(null));
 	}
 
-	/**
-	 * Ends the service and frees the WebSocket port: setStop keeps the server while no screen is
-	 * connected, and the library's stop() leaves its channel open.
-	 */
+	/** Ends the screen stand-in, the service and the test's tasks. */
 	@Override
 	protected void after() {
 		try {
@@ -79,7 +72,9 @@ public class Host extends ExternalResource {
 	}
 
 	public void stop() throws Exception {
-		WebSocketServer server = (WebSocketServer) field(GuppiService.class, "webSocketServer").get(service.get());
+		if (tasks.isShutdown()) {
+			return;
+		}
 		try {
 			if (screen != null) {
 				screen.stop();
@@ -88,18 +83,9 @@ public class Host extends ExternalResource {
 			try {
 				service.destroy();
 			} finally {
-				server.stop();
-				((ServerSocketChannel) field(WebSocketServer.class, "server").get(server)).close();
-				((Selector) field(WebSocketServer.class, "selector").get(server)).close();
 				tasks.shutdownNow();
 			}
 		}
-	}
-
-	private static Field field(Class<?> owner, String name) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 
 	public <T extends Activity> ActivityController<T> open(Class<T> activity) {

@@ -33,6 +33,9 @@ public class GuppiService extends Service {
 	private final static int MODE_XHR		= 1;
 	
 	private static final boolean debug = false;
+
+	/** Held by this app alone (signature level): only its own broadcasts reach the receiver. */
+	private static final String PERMISSION = "com.jalroro.b2.permission.GUPPI";
 	
 	private static InetSocketAddress address = new InetSocketAddress(WEBSOCKET_PORT);
 	private GuppiService self = this;
@@ -48,13 +51,14 @@ public class GuppiService extends Service {
 	private int mode = MODE_WEBSOCKET;
 	
 	private ConnectivityManager connectivityManager = null;
+	private HandlerThread thread = null;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		try {
 			// 쓰레드 시작
-			HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+			thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
 			thread.start();
 			
 			// sharedpreference 생성
@@ -75,11 +79,11 @@ public class GuppiService extends Service {
 			
 			// 리시버 등록
 			receiver = new GuppiServiceBroadcastReceiver();
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.start"));
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.stop"));
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.send"));
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.ajax.send"));
-			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.connectioncheck"));
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.start"), PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.stop"), PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.send"), PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.ajax.send"), PERMISSION, null);
+			registerReceiver(receiver, new IntentFilter("com.jalroro.guppi.connectioncheck"), PERMISSION, null);
 			registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 			
 			if (pref == null) {
@@ -116,6 +120,7 @@ public class GuppiService extends Service {
 		if (xhrServer != null) {
 			xhrServer.interrupt();
 		}
+		thread.quit();
 		
 		ajax = null;
 		xhrServer = null;
@@ -182,6 +187,8 @@ public class GuppiService extends Service {
 		try {
 			if (webSocketServer != null) {
 				webSocketServer.setStop();
+				// a stopped server cannot start again: startWebsocketServer makes a new one
+				webSocketServer = null;
 			}
 		} catch (Exception e) {
 		}
@@ -250,6 +257,8 @@ public class GuppiService extends Service {
 					NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (!info.isAvailable()) {
 						stopWebsocketServer();
+					} else {
+						startWebsocketServer();
 					}
 				}
 				

@@ -28,7 +28,7 @@ public class ClientSocketThread extends Thread {
 	private boolean debug = false;
 	private boolean isConnected = false;
 
-	private String data = null;
+	private volatile String data = null;
 	
 	// 쓰레드
 	private Thread send = null;
@@ -53,7 +53,7 @@ public class ClientSocketThread extends Thread {
 	
 	// 쓰레드 시작!!
 	public void run(){
-		while(true){
+		while(!isInterrupted()){
 			try{
 				try{
 					// sub thread 생성!! 송신 수신!!
@@ -92,6 +92,10 @@ public class ClientSocketThread extends Thread {
 					if(debug) {
 						Log.d(TAG_NAME, "Error Occured.");
 					}
+					// interrupt() stops the thread: no reconnect
+					if (e instanceof InterruptedException) {
+						return;
+					}
 				} finally {
 					try {
 						if (mainClient != null) {
@@ -120,6 +124,7 @@ public class ClientSocketThread extends Thread {
 	}
 	
 	public void interrupt() {
+		super.interrupt();
 		try {
 			if (mainClient != null) {
 				mainClient.close();
@@ -174,6 +179,11 @@ public class ClientSocketThread extends Thread {
 					msg = new Message();
 					msg.what = HANDLER_WHAT_RECEIVE_DATA_FROM_SERVER;
 					msg.obj = bfr.readLine();
+					// null: the server closed the connection
+					if (msg.obj == null) {
+						isConnected = false;
+						break;
+					}
 					
 					handler.sendMessage(msg);
 					
@@ -248,10 +258,15 @@ public class ClientSocketThread extends Thread {
 			try{
 				while(true) {
 					if(data != null) {
-						bfw.write(data);
+						// taken and cleared at once, so data set meanwhile is sent next time
+						String sending;
+						synchronized (self) {
+							sending = data;
+							data = null;
+						}
+						bfw.write(sending);
 						bfw.newLine();
 						bfw.flush();
-						data = null;
 					}
 					Thread.sleep(1);
 				}

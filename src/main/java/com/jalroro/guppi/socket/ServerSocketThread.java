@@ -36,7 +36,7 @@ public class ServerSocketThread extends Thread {
     /** 소켓서버 */
     private ServerSocket server = null;
 
-    /** SendThread 가 메인쓰레드의 `setData` 메서드를 통해 전달받은 데이터에 대한 문자열 */
+    /** 메인쓰레드가 `setData` 메서드로 마지막에 설정한 문자열 (각 SendThread 는 자신의 data 를 전송) */
     private String data = null;
 
     /** 클라이언트 접속 카운팅 */
@@ -73,7 +73,7 @@ public class ServerSocketThread extends Thread {
 
         try {
 
-            while (true) {
+            while (server != null) {
                 // 클라이언트 접속 대기
                 if (server != null) {
                     Socket client = server.accept();
@@ -88,7 +88,9 @@ public class ServerSocketThread extends Thread {
                     receive.start();
 
                     // 각각의 스레드 관리를 위해 스레드 리스트에 추가
-                    listSendThread.add(send);
+                    synchronized (this) {
+                        listSendThread.add(send);
+                    }
                     listReceiveThread.add(receive);
 
                     // 연결 카운트 증가
@@ -183,6 +185,9 @@ public class ServerSocketThread extends Thread {
                         msg.what = HANDLER_WHAT_RECEIVE_DATA_FROM_CLIENT;
                         msg.obj = str;
                         handler.sendMessage(msg);
+                    } else {
+                        // 클라이언트가 연결을 닫음
+                        break;
                     }
                     str = null;
 
@@ -252,6 +257,8 @@ public class ServerSocketThread extends Thread {
         private boolean isRunning = true;
         /** 클라이언트 접속 카운팅 번호 */
         private int index = 0;
+        /** 이 클라이언트에 보낼 문자열: 클라이언트마다 따로 두어 한 스레드가 지워도 다른 클라이언트는 받는다 */
+        private volatile String data = null;
 
         /**
          *
@@ -287,13 +294,17 @@ public class ServerSocketThread extends Thread {
                     // 해당 조건문을 만족할 때만 클라이언트로 문자열 전송한다.
                     if (data != null && !data.equals("START")) {
                         if (bfw != null) {
+                            // 문자열을 꺼내며 초기화 (전송 중 설정된 문자열은 다음에 전송)
+                            String sending;
+                            synchronized (this) {
+                                sending = data;
+                                data = null;
+                            }
+
                             // 문자열 전송 및 플러시
-                            bfw.write(data);
+                            bfw.write(sending);
                             bfw.newLine();
                             bfw.flush();
-
-                            // 문자열 초기화
-                            data = null;
                         }
                     }
 
@@ -352,6 +363,12 @@ public class ServerSocketThread extends Thread {
      */
     public synchronized void setData(String sendData) {
         data = sendData;
+        for (Thread temp : listSendThread) {
+            SendThread send = (SendThread) temp;
+            synchronized (send) {
+                send.data = sendData;
+            }
+        }
     }
 
     /** Stacktrace 출력 여부 설정 */

@@ -106,6 +106,8 @@ public class UPnPSearcherImpl extends TimerTask
 			client.execute(httpRequest);
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

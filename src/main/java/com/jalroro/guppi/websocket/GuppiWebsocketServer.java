@@ -25,21 +25,29 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	private Intent intent = null;
 	private LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<String>();
 	private boolean isReceivedASK = true;
+	private GuppiWebsocketReceiver receiver = new GuppiWebsocketReceiver();
 	
 	public GuppiWebsocketServer(Context context, InetSocketAddress address) throws UnknownHostException {
 		
 		super(address);
+		// as the platform's default for server sockets: a new server can bind the port that a
+		// stopped one still has connections closing on
+		setReuseAddr(true);
 		try {
 			this.context = context;
 			this.address = address;
-			this.context.registerReceiver(new GuppiWebsocketReceiver(), 
+			this.context.registerReceiver(receiver, 
 					new IntentFilter("com.jalroro.guppi.ws.resume"));
-			this.context.registerReceiver(new GuppiWebsocketReceiver(), 
+			this.context.registerReceiver(receiver, 
 					new IntentFilter("com.jalroro.guppi.ws.pause"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
+	@Override
+	public void onStart() {
+	}
+
 	@Override
 	public void onOpen(WebSocket conn, ClientHandshake handshake) {
 		try{
@@ -58,7 +66,7 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	}
 
 	@Override
-	public void onMessage(WebSocket ws, String message) {
+	public synchronized void onMessage(WebSocket ws, String message) {
 		Log.d(Guppi.TAG_NAME,"========================= onMessage   " + message+", "+isReceivedASK);
 		try {
 			if(intent == null && isReceivedASK){
@@ -118,10 +126,9 @@ public class GuppiWebsocketServer extends WebSocketServer {
 				temp.close();
 			}
 
-			if (connections().size() > 0) {
-				// close server
-				stop();
-			}
+			// close server
+			stop();
+			context.unregisterReceiver(receiver);
 			isStarted = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,15 +152,17 @@ public class GuppiWebsocketServer extends WebSocketServer {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.jalroro.guppi.ws.resume")){
-				// deliver messages queued while paused
-				int length = messageQueue.size();
-				for(int i=0; i<length; i++){
-					Intent receiveIntent  = new Intent("com.jalroro.guppi.ws.receive");
-					receiveIntent.setPackage(context.getPackageName());
-					receiveIntent.putExtra("DATA", messageQueue.poll());
-					context.sendBroadcast(receiveIntent);
+				// deliver messages queued while paused; onMessage waits until the flag is set
+				synchronized (GuppiWebsocketServer.this) {
+					int length = messageQueue.size();
+					for(int i=0; i<length; i++){
+						Intent receiveIntent  = new Intent("com.jalroro.guppi.ws.receive");
+						receiveIntent.setPackage(context.getPackageName());
+						receiveIntent.putExtra("DATA", messageQueue.poll());
+						context.sendBroadcast(receiveIntent);
+					}
+					isReceivedASK = true;
 				}
-				isReceivedASK = true;
 			}else if(intent.getAction().equals("com.jalroro.guppi.ws.pause")){
 				isReceivedASK = false;
 			}
