@@ -21,6 +21,7 @@ import com.facebook.android.Facebook;
 import com.jalroro.encrypt.MCrypt;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -170,15 +171,28 @@ public class CanvasActivityTest {
 	}
 
 	@Test
-	public void sharingPostsALinkToTheEncryptedName() throws Exception {
+	public void sharingPostsALinkToTheEncryptedNameOfTheDrawingAsItIsNow() throws Exception {
 		Facebook.POSTS.clear();
 		CanvasActivity canvas = open(2);
 		stroke(canvas);
 		canvas.findViewById(R.id.canvas_done).performClick();
 		host.idle();
+		Dialog done = ShadowDialog.getLatestDialog();
 		press(R.id.canvas_donepop_facebook);
-		host.waitFor(() -> !Facebook.POSTS.isEmpty());
+		host.waitFor(() -> Facebook.POSTS.size() == 1);
 		String name = host.screen.uploads.keySet().iterator().next();
 		assertTrue(Facebook.POSTS.get(0).getString("link").endsWith(MCrypt.bytesToHex(new MCrypt().encrypt(name))));
+
+		done.dismiss();
+		View layout = canvas.findViewById(R.id.canvas_gamvas);
+		Host.touch(layout, MotionEvent.ACTION_DOWN, 50, 150);
+		Host.touch(layout, MotionEvent.ACTION_MOVE, 150, 150);
+		Host.touch(layout, MotionEvent.ACTION_UP, 150, 150);
+		canvas.findViewById(R.id.canvas_done).performClick();
+		host.idle();
+		press(R.id.canvas_donepop_facebook);
+		host.waitFor(() -> Facebook.POSTS.size() == 2);
+		byte[] bytes = host.screen.uploads.get(Collections.max(host.screen.uploads.keySet()));
+		assertEquals(Color.BLACK, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(100, 150));
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +36,15 @@ public class MainActivityTest {
 		main.findViewById(R.id.main_canvas).performClick();
 		assertEquals(CanvasActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 		assertEquals(0, main.pref.getInt("CANVAS_MODE", -1));
+	}
+
+	@Test
+	public void aPhoneWhoseWiFiGivesNoAddressStillOpensTheMainScreen() throws Exception {
+		WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setMacAddress(null);
+		shadowOf(wifi).setConnectionInfo(info);
+		assertEquals("", host.open(MainActivity.class).get().macAddress);
 	}
 
 	private Intent scan(Activity main) {

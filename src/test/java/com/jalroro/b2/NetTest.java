@@ -2,17 +2,24 @@ package com.jalroro.b2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.jalroro.guppi.Guppi;
 import com.jalroro.guppi.net.GuppiXHRServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,6 +28,8 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import screen.Screen;
 
 /** The phone's XHR server and its HTTP calls to the screen's web server. */
 @RunWith(B2TestRunner.class)
@@ -77,5 +86,39 @@ public class NetTest {
 		host.waitFor(() -> answers.size() == 2);
 		assertEquals("[EXECUTE ERROR, GETIMAGEURL ERROR]", answers.toString());
 		assertFalse(main.isFinishing());
+	}
+
+	private static boolean portIsFree() {
+		try (ServerSocket socket = new ServerSocket(Screen.PHONE_PORT, 1, InetAddress.getLoopbackAddress())) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void aServiceThatEndsFreesItsPortAndItsReceivers() throws Exception {
+		host.waitFor(() -> !portIsFree());
+		host.stop();
+		host.waitFor(NetTest::portIsFree);
+		assertTrue(shadowOf(host.app).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver.getClass().getName().contains("Websocket")));
+	}
+
+	/** The system's news that the Wi-Fi is on or off. */
+	private void wifi(boolean on) {
+		ConnectivityManager connectivity = (ConnectivityManager) host.service.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.idle();
+	}
+
+	@Test
+	public void aScreenJoinsAgainWhenTheWiFiComesBack() throws Exception {
+		host.joined(MainActivity.class);
+		wifi(false);
+		host.screen.stop();
+		wifi(true);
+		host.join(host.open(MainActivity.class).get());
 	}
 }

@@ -2,8 +2,10 @@ package com.jalroro.b2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -27,29 +30,44 @@ public class ScreensTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** A touch of two fingers: the first at (100, 100), the second at x1, then at x2. */
-	private static void twoFingers(View view, float x1, float x2) {
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-		for (int i = 0; i < 2; i++) {
+	private static final int SECOND = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+	/** A touch event of fingers 0, 1, … at the points x0, y0, x1, y1, … */
+	private static void fingers(View view, int action, float... points) {
+		int count = points.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
 			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = points[2 * i];
+			coords[i].y = points[2 * i + 1];
 		}
-		float[][] steps = { { x1 }, { x1 }, { x2 }, { x2 } };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) };
-		for (int step = 0; step < actions.length; step++) {
-			int count = step == 0 ? 1 : 2;
-			MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-			for (int i = 0; i < count; i++) {
-				coords[i] = new MotionEvent.PointerCoords();
-				coords[i].x = i == 0 ? 100 : steps[step][0];
-				coords[i].y = 100;
-			}
-			MotionEvent event = MotionEvent.obtain(0, step, actions[step], count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		MotionEvent event = MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A touch of two fingers: the first at (100, 100), the second at x1, then at x2. */
+	private static void twoFingers(View view, float x1, float x2) {
+		fingers(view, MotionEvent.ACTION_DOWN, 100, 100);
+		fingers(view, MotionEvent.ACTION_POINTER_DOWN | SECOND, 100, 100, x1, 100);
+		fingers(view, MotionEvent.ACTION_MOVE, 100, 100, x2, 100);
+		fingers(view, MotionEvent.ACTION_POINTER_UP | SECOND, 100, 100, x2, 100);
 		Host.touch(view, MotionEvent.ACTION_UP, 100, 100);
+	}
+
+	/** The joypad's width and height: the longer side of the display is the width. */
+	private static float[] size(JoypadActivity joypad) {
+		Display display = joypad.getWindowManager().getDefaultDisplay();
+		return new float[] { Math.max(display.getWidth(), display.getHeight()), Math.min(display.getWidth(), display.getHeight()) };
+	}
+
+	/** Whether the button shows its "on" image. */
+	private static boolean lit(JoypadActivity joypad, int id, int on) {
+		int shown = ((BitmapDrawable) joypad.findViewById(id).getBackground()).getBitmap().getPixel(0, 0);
+		return shown == ((BitmapDrawable) joypad.getResources().getDrawable(on)).getBitmap().getPixel(0, 0);
 	}
 
 	@Test
@@ -80,9 +98,8 @@ public class ScreensTest {
 	@Test
 	public void theJoypadSendsItsPadAndButtons() throws Exception {
 		JoypadActivity joypad = host.joined(JoypadActivity.class);
-		Display display = joypad.getWindowManager().getDefaultDisplay();
-		float width = Math.max(display.getWidth(), display.getHeight());
-		float height = Math.min(display.getWidth(), display.getHeight());
+		float width = size(joypad)[0];
+		float height = size(joypad)[1];
 		View pad = joypad.findViewById(R.id.joypad_content);
 		float x = width * 0.3f;
 		float y = height * 0.545f;
@@ -95,6 +112,58 @@ public class ScreensTest {
 		Host.touch(pad, MotionEvent.ACTION_DOWN, width * 0.689f, height * 0.669f);
 		assertTrue(host.next("1|3212|").endsWith("|0.0"));
 		Host.touch(pad, MotionEvent.ACTION_UP, width * 0.689f, height * 0.669f);
+	}
+
+	@Test
+	public void eachFingerOnTheJoypadPressesAndLeavesItsOwnButton() throws Exception {
+		JoypadActivity joypad = host.joined(JoypadActivity.class);
+		float[] size = size(joypad);
+		float[] pad = { size[0] * 0.3f, size[1] * 0.545f };
+		float[] a = { size[0] * 0.859f, size[1] * 0.422f };
+		View view = joypad.findViewById(R.id.joypad_content);
+		fingers(view, MotionEvent.ACTION_DOWN, pad[0], pad[1]);
+		fingers(view, MotionEvent.ACTION_POINTER_DOWN | SECOND, pad[0], pad[1], a[0], a[1]);
+		host.next("1|3211|");
+		fingers(view, MotionEvent.ACTION_POINTER_UP | SECOND, pad[0], pad[1], a[0], a[1]);
+		// the lines up to the release of A hold no release of the pad, which is still held
+		List<String> lines = new ArrayList<String>();
+		String line;
+		do {
+			lines.add(line = host.next("1|32"));
+		} while (!(line.startsWith("1|3211|") && line.endsWith("|1.0")));
+		assertFalse(lines.stream().anyMatch(sent -> sent.startsWith("1|3216|") && sent.endsWith("|1.0")));
+		assertTrue(host.next("1|3216|").endsWith("|0.0"));
+		// the system takes the touch away: the pad is let go
+		fingers(view, MotionEvent.ACTION_CANCEL, pad[0], pad[1]);
+		host.waitFor(() -> {
+			String sent;
+			while ((sent = host.screen.received.poll()) != null) {
+				if (sent.startsWith("1|3216|") && sent.endsWith("|1.0")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void slidingOverThePadLightsTheArrowsUnderTheFingerAlone() throws Exception {
+		JoypadActivity joypad = host.open(JoypadActivity.class).get();
+		float[] size = size(joypad);
+		float x = size[0] * 0.211f;
+		float y = size[1] * 0.545f;
+		float r = size[0] * 0.331f / 4;
+		View view = joypad.findViewById(R.id.joypad_content);
+		Host.touch(view, MotionEvent.ACTION_DOWN, x + r, y);
+		host.waitFor(() -> lit(joypad, R.id.joypad_right, R.drawable.joypad_right_on));
+		Host.touch(view, MotionEvent.ACTION_MOVE, x + r * 0.7f, y + r * 0.7f);
+		host.waitFor(() -> lit(joypad, R.id.joypad_down, R.drawable.joypad_down_on));
+		assertTrue(lit(joypad, R.id.joypad_right, R.drawable.joypad_right_on));
+		Host.touch(view, MotionEvent.ACTION_MOVE, x - r, y);
+		host.waitFor(() -> lit(joypad, R.id.joypad_left, R.drawable.joypad_left_on));
+		assertFalse(lit(joypad, R.id.joypad_right, R.drawable.joypad_right_on));
+		assertFalse(lit(joypad, R.id.joypad_down, R.drawable.joypad_down_on));
+		Host.touch(view, MotionEvent.ACTION_UP, x - r, y);
 	}
 
 	@Test
@@ -162,6 +231,7 @@ public class ScreensTest {
 	@Test
 	public void theIceCreamStacksAndThrowsScoops() throws Exception {
 		IceCreamActivity ice = host.joined(IceCreamActivity.class);
+		assertNotSame(ice.findViewById(R.id.ice_first_scoop).getLayoutParams(), ice.findViewById(R.id.ice_third_scoop).getLayoutParams());
 		Host.tap(ice.findViewById(R.id.btn_strawberry));
 		assertEquals("1|3800|1.0", host.next("1|3800|"));
 		assertEquals(View.VISIBLE, ice.findViewById(R.id.ice_first_scoop).getVisibility());

@@ -101,6 +101,13 @@ public class SensorsTest {
 	}
 
 	@Test
+	public void aPhoneWithoutAGyroscopeStopsListeningWhenTheScreenIsLeft() throws Exception {
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		host.open(MainActivity.class).pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+	}
+
+	@Test
 	public void aSensorThatThePhoneLacksAnswersWithItsErrorCode() throws Exception {
 		shadowOf(sensors).setForceListenersToFail(true);
 		phoneHas();

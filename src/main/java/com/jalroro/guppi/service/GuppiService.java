@@ -257,7 +257,7 @@ public class GuppiService extends Service {
 					NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (!info.isAvailable()) {
 						stopWebsocketServer();
-					} else {
+					} else if (webSocketServer == null) {
 						startWebsocketServer();
 					}
 				}

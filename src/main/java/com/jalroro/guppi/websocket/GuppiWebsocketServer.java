@@ -44,6 +44,7 @@ public class GuppiWebsocketServer extends WebSocketServer {
 			e.printStackTrace();
 		}
 	}
+
 	@Override
 	public void onStart() {
 	}
