@@ -948,17 +948,12 @@ public class JoypadActivity extends Guppi {
 		if (!isPaused) {
 			// Redrawn when either target differs from the slot's previous pair.
 			if ((previousUI[index] != target1 || previousUIDouble[index] != target2) && actions[index] != MotionEvent.ACTION_UP) {
-				if (previousUI[index] > -1 || previousUIDouble[index] > -1) {
-					if (previousUI[index] > -1)
-						arrayButtons[previousUI[index]].setBackgroundDrawable(arrayOffs[previousUI[index]]);
-					if (previousUIDouble[index] > -1)
-						arrayButtons[previousUIDouble[index]].setBackgroundDrawable(arrayOffs[previousUIDouble[index]]);
-					arrayButtons[target1].setBackgroundDrawable(arrayOns[target1]);
-					arrayButtons[target2].setBackgroundDrawable(arrayOns[target2]);
-				} else {
-					arrayButtons[target1].setBackgroundDrawable(arrayOns[target1]);
-					arrayButtons[target2].setBackgroundDrawable(arrayOns[target2]);
-				}
+				if (previousUI[index] > -1)
+					arrayButtons[previousUI[index]].setBackgroundDrawable(arrayOffs[previousUI[index]]);
+				if (previousUIDouble[index] > -1)
+					arrayButtons[previousUIDouble[index]].setBackgroundDrawable(arrayOffs[previousUIDouble[index]]);
+				arrayButtons[target1].setBackgroundDrawable(arrayOns[target1]);
+				arrayButtons[target2].setBackgroundDrawable(arrayOns[target2]);
 				previousUI[index] = target1;
 				previousUIDouble[index] = target2;
 				isSetDefault[index] = false;

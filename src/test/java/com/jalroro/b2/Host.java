@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -165,12 +166,17 @@ public class Host extends ExternalResource {
 
 	/** The lines that the screen receives up to the first that starts with the prefix. */
 	public List<String> until(String prefix) throws InterruptedException {
+		return until(line -> line.startsWith(prefix));
+	}
+
+	/** The lines that the screen receives up to the first that the test accepts. */
+	public List<String> until(Predicate<String> last) throws InterruptedException {
 		List<String> lines = new ArrayList<String>();
 		waitFor(() -> {
 			String line;
 			while ((line = screen.received.poll()) != null) {
 				lines.add(line);
-				if (line.startsWith(prefix)) {
+				if (last.test(line)) {
 					return true;
 				}
 			}

@@ -13,7 +13,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -126,24 +125,12 @@ public class ScreensTest {
 		host.next("1|3211|");
 		fingers(view, MotionEvent.ACTION_POINTER_UP | SECOND, pad[0], pad[1], a[0], a[1]);
 		// the lines up to the release of A hold no release of the pad, which is still held
-		List<String> lines = new ArrayList<String>();
-		String line;
-		do {
-			lines.add(line = host.next("1|32"));
-		} while (!(line.startsWith("1|3211|") && line.endsWith("|1.0")));
-		assertFalse(lines.stream().anyMatch(sent -> sent.startsWith("1|3216|") && sent.endsWith("|1.0")));
+		List<String> lines = host.until(line -> line.startsWith("1|3211|") && line.endsWith("|1.0"));
+		assertFalse(lines.stream().anyMatch(line -> line.startsWith("1|3216|") && line.endsWith("|1.0")));
 		assertTrue(host.next("1|3216|").endsWith("|0.0"));
 		// the system takes the touch away: the pad is let go
 		fingers(view, MotionEvent.ACTION_CANCEL, pad[0], pad[1]);
-		host.waitFor(() -> {
-			String sent;
-			while ((sent = host.screen.received.poll()) != null) {
-				if (sent.startsWith("1|3216|") && sent.endsWith("|1.0")) {
-					return true;
-				}
-			}
-			return false;
-		});
+		host.until(line -> line.startsWith("1|3216|") && line.endsWith("|1.0"));
 	}
 
 	@Test

@@ -36,9 +36,6 @@ public class ServerSocketThread extends Thread {
     /** 소켓서버 */
     private ServerSocket server = null;
 
-    /** 메인쓰레드가 `setData` 메서드로 마지막에 설정한 문자열 (각 SendThread 는 자신의 data 를 전송) */
-    private String data = null;
-
     /** 클라이언트 접속 카운팅 */
     private int count = 0;
 
@@ -362,7 +359,6 @@ public class ServerSocketThread extends Thread {
      * @param sendData 전송할 문자열 데이터
      */
     public synchronized void setData(String sendData) {
-        data = sendData;
         for (Thread temp : listSendThread) {
             SendThread send = (SendThread) temp;
             synchronized (send) {
