@@ -389,7 +389,7 @@ public class CanvasActivity extends Guppi {
 						// The colour comes from a pixel of the tapped button's drawing cache, not
 						// from arrayColors.
 						Bitmap bitmap = v.getDrawingCache();
-						color = (int)bitmap.getPixel(colorListItemWidth/2, colorListItemHeight/2);
+						color = bitmap.getPixel(colorListItemWidth/2, colorListItemHeight/2);
 						setColor();					
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -616,21 +616,21 @@ public class RemoteActivity extends Guppi {
 					int angle = getAngle(ratesAndSizes[2][1], ratesAndSizes[2][0]) + 180;
 					
 					if(angle < 135 && angle >= 45){
-						tempLevel = (int) REMOTE_BUTTON_DOWN;		
+						tempLevel = REMOTE_BUTTON_DOWN;		
 					}else if(angle < 225 && angle >= 135){
-						tempLevel = (int) REMOTE_BUTTON_LEFT;	
+						tempLevel = REMOTE_BUTTON_LEFT;	
 					}else if(angle < 315 && angle >= 225){
-						tempLevel = (int) REMOTE_BUTTON_UP;	
+						tempLevel = REMOTE_BUTTON_UP;	
 					}else{
-						tempLevel = (int) REMOTE_BUTTON_RIGHT;	
+						tempLevel = REMOTE_BUTTON_RIGHT;	
 					}
 					
 					// tempLevel holds a REMOTE_BUTTON_* value but is matched against DIRECTION_*.
 					// This works only while UP, DOWN, LEFT and RIGHT equal 0 to 3 in both sets.
 					switch (tempLevel) {
-					case (int)DIRECTION_U:
+					case DIRECTION_U:
 						msg.what = HANDLER_SET_BUTTON_STATE;
-						msg.arg1 = (int) REMOTE_BUTTON_UP;
+						msg.arg1 = REMOTE_BUTTON_UP;
 						// This keeps at most one isTouched flag true. The flags are cleared only
 						// when a different zone is entered or by setDefault.
 						if(isTouched[REMOTE_BUTTON_UP]){}else{
@@ -646,9 +646,9 @@ public class RemoteActivity extends Guppi {
 						remote(3312, px, py, action);
 						handlerRemote.sendMessage(msg);
 						break;
-					case (int)DIRECTION_D:
+					case DIRECTION_D:
 						msg.what = HANDLER_SET_BUTTON_STATE;
-						msg.arg1 = (int) REMOTE_BUTTON_DOWN;
+						msg.arg1 = REMOTE_BUTTON_DOWN;
 						if(isTouched[REMOTE_BUTTON_DOWN]){}else{
 							isTouched[REMOTE_BUTTON_UP] 	= false;
 							isTouched[REMOTE_BUTTON_DOWN] 	= true;
@@ -662,9 +662,9 @@ public class RemoteActivity extends Guppi {
 						remote(3313, px, py, action);
 						handlerRemote.sendMessage(msg);
 						break;						
-					case (int)DIRECTION_L:
+					case DIRECTION_L:
 						msg.what = HANDLER_SET_BUTTON_STATE;
-						msg.arg1 = (int) REMOTE_BUTTON_LEFT;
+						msg.arg1 = REMOTE_BUTTON_LEFT;
 						if(isTouched[REMOTE_BUTTON_LEFT]){}else{
 							isTouched[REMOTE_BUTTON_UP] 	= false;
 							isTouched[REMOTE_BUTTON_DOWN] 	= false;
@@ -678,7 +678,7 @@ public class RemoteActivity extends Guppi {
 						remote(3314, px, py, action);
 						handlerRemote.sendMessage(msg);
 						break;
-					case (int)DIRECTION_R:
+					case DIRECTION_R:
 						msg.what = HANDLER_SET_BUTTON_STATE;
 						msg.arg1 = REMOTE_BUTTON_RIGHT;
 						if(isTouched[REMOTE_BUTTON_RIGHT]){}else{

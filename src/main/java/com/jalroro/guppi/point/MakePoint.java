@@ -129,13 +129,13 @@ public class MakePoint {
 		// initial
 		System.arraycopy(tmpV, 0, values, 0, tmpV.length);
 		if (isFist) {
-			position[ARRAY_X] = (int) (MAX_RESOLUTION_WIDTH / HALF_DIVISION);
-			position[ARRAY_Y] = (int) (MAX_RESOLUTION_HEIGHT / HALF_DIVISION);
+			position[ARRAY_X] = MAX_RESOLUTION_WIDTH / HALF_DIVISION;
+			position[ARRAY_Y] = MAX_RESOLUTION_HEIGHT / HALF_DIVISION;
 
 			// Integer math gives 480/40 = 12 px per unit in X and 540/40 = 13 px in Y (13.5
 			// truncated), so the output spans 0..960 by 0..520.
-			pixcelPerXValueOfOri = (int) ((MAX_RESOLUTION_WIDTH / HALF_DIVISION) / MAX_XVALUE);
-			pixcelPerYValueOfOri = (int) (MAX_RESOLUTION_HEIGHT / (MAX_YVALUE * 2));
+			pixcelPerXValueOfOri = (MAX_RESOLUTION_WIDTH / HALF_DIVISION) / MAX_XVALUE;
+			pixcelPerYValueOfOri = MAX_RESOLUTION_HEIGHT / (MAX_YVALUE * 2);
 			setFirst(values);
 		} 
 		

@@ -489,8 +489,8 @@ public class IceTouch implements View.OnTouchListener {
 	 * 터치했을때 이동하는 동작 처리.
 	 */
 	public void sendMessage() {
-		movePointX = (float) (upPointX - downPointX);
-		movePointY = (float) (upPointY - downPointY);
+		movePointX = upPointX - downPointX;
+		movePointY = upPointY - downPointY;
 
 		// The square root of the summed absolute offsets, truncated to int. It exceeds 10 only
 		// when |dx|+|dy| is at least 121 px; 120 gives 10.95, which truncates to 10.
