@@ -159,7 +159,7 @@ public class CanvasActivity extends Guppi {
 			setCommonResources();
 
 			// CANVAS_MODE 0 skips loadGuppi and sets single mode. Any other value calls it.
-			if (pref.getInt("CANVAS_MODE", 0) != 0) {
+			if (pref.getInt("CANVAS_MODE", CANVAS_MODE_SINGLE) != CANVAS_MODE_SINGLE) {
 				loadGuppi();
 			} else {
 				isSingleMode = true;
@@ -564,7 +564,7 @@ public class CanvasActivity extends Guppi {
     			        	i.putExtra("TYPE", "UPLOAD_IMAGE");
     			        	i.putExtra("PHONE_MAC_ADDRESS", macAddress);
     			        	// GUBUN is "100" only when CANVAS_MODE is 2.
-    			        	if (pref.getInt("CANVAS_MODE", 0) == 2) {
+    			        	if (pref.getInt("CANVAS_MODE", CANVAS_MODE_SINGLE) == CANVAS_MODE_WITH_IMAGE) {
     			        		i.putExtra("GUBUN", "100");
     			        	} else {
     			        		i.putExtra("GUBUN", "200");
@@ -637,7 +637,7 @@ public class CanvasActivity extends Guppi {
 				            		// Mode 0 goes straight to MainActivity. Any other mode saves
 				            		// first and marks completion as pending, and the done message
 				            		// goes out from finishSavingImage.
-				            		if (pref.getInt("CANVAS_MODE", 0) == 0) {
+				            		if (pref.getInt("CANVAS_MODE", CANVAS_MODE_SINGLE) == CANVAS_MODE_SINGLE) {
 				            			if (dialogText != null && dialogText.isShowing()) {
 				            				dialogText.dismiss();
 				            			}
@@ -688,7 +688,7 @@ public class CanvasActivity extends Guppi {
 				            			dialogText.dismiss();
 				            		}
 									
-									if (pref.getInt("CANVAS_MODE", 0) == 0) {
+									if (pref.getInt("CANVAS_MODE", CANVAS_MODE_SINGLE) == CANVAS_MODE_SINGLE) {
 						            	Intent i = new Intent(CanvasActivity.this, MainActivity.class);
 						            	self.startActivity(i);
 						            	self.finish();
@@ -843,32 +843,32 @@ public class CanvasActivity extends Guppi {
 
 		// Each handled code starts one activity and finishes this one. Any other code is ignored.
 		switch (ui) {
-			case -1:
+			case GUPPI_UI_MAIN:
 				Intent i = new Intent(this, MainActivity.class);
 				startActivity(i);
 				finish();
 				break;
-			case 1000:
+			case GUPPI_UI_TOUCH:
             	i = new Intent(this, TouchActivity.class);
             	startActivity(i);
             	finish();
 				break;
-			case 1010:
+			case GUPPI_UI_JOYPAD:
             	i = new Intent(this, JoypadActivity.class);
             	startActivity(i);
             	finish();
 				break;
-			case 1030:
+			case GUPPI_UI_KEYBOARD:
             	i = new Intent(this, KeyboardActivity.class);
             	startActivity(i);
             	finish();
 				break;
-			case 1050:
+			case GUPPI_UI_REMOTE:
             	i = new Intent(this, RemoteActivity.class);
             	startActivity(i);
             	finish();
 				break;
-			case 1060:
+			case GUPPI_UI_ICE:
             	i = new Intent(this, IceCreamActivity.class);
             	startActivity(i);
             	finish();
@@ -935,7 +935,7 @@ public class CanvasActivity extends Guppi {
 	        	i.putExtra("TYPE", "UPLOAD_IMAGE");
 	        	i.putExtra("PHONE_MAC_ADDRESS", macAddress);
 	        	// GUBUN is "100" only when CANVAS_MODE is 2.
-	        	if (pref.getInt("CANVAS_MODE", 0) == 2) {
+	        	if (pref.getInt("CANVAS_MODE", CANVAS_MODE_SINGLE) == CANVAS_MODE_WITH_IMAGE) {
 	        		i.putExtra("GUBUN", "100");
 	        	} else {
 	        		i.putExtra("GUBUN", "200");
@@ -1102,7 +1102,7 @@ public class CanvasActivity extends Guppi {
 		// a touch-down at (12.5, 40.0) gives getUserMode() + "|3451|0|12.5|40.0".
 		protocolCanvas.append(getUserMode())  
        					  .append("|")
-       					  .append(3451)
+       					  .append(GUPPI_UI_CANVAS_DRAW)
        					  .append("|")
        					  .append(status)
        					  .append("|")
@@ -1116,7 +1116,7 @@ public class CanvasActivity extends Guppi {
 	private void sendRedo() {
 		protocolCanvas.append(getUserMode())  
 		  			  .append("|")
-		  			  .append(3452);
+		  			  .append(GUPPI_UI_CANVAS_REDO);
 		sendMessage(protocolCanvas.toString());
 		protocolCanvas.setLength(0);
 	}
@@ -1124,7 +1124,7 @@ public class CanvasActivity extends Guppi {
 	private void sendUndo() {
 		protocolCanvas.append(getUserMode())  
 			  		  .append("|")
-			  		  .append(3453);
+			  		  .append(GUPPI_UI_CANVAS_UNDO);
 		sendMessage(protocolCanvas.toString());
 		protocolCanvas.setLength(0);
 	}
@@ -1132,7 +1132,7 @@ public class CanvasActivity extends Guppi {
 	private void sendClear() {
 		protocolCanvas.append(getUserMode())  
 			  		  .append("|")
-			  		  .append(3454);
+			  		  .append(GUPPI_UI_CANVAS_CLEAR);
 		sendMessage(protocolCanvas.toString());
 		protocolCanvas.setLength(0);
 	}
@@ -1141,7 +1141,7 @@ public class CanvasActivity extends Guppi {
 		Log.d(TAG_NAME, "R = " + Color.red(color) + ", g = " + Color.green(color) + ", b = " + Color.blue(color));
 		protocolCanvas.append(getUserMode())  
 					  .append("|")
-					  .append(3455)
+					  .append(GUPPI_UI_CANVAS_BRUSH_COLOR)
 					  .append("|")
 					  .append("rgb(" + Color.red(color) + ", " + Color.green(color) + ", " + Color.blue(color) + ")");
 		sendMessage(protocolCanvas.toString());
@@ -1151,7 +1151,7 @@ public class CanvasActivity extends Guppi {
 	private void sendBrushThicknessData() {
 		protocolCanvas.append(getUserMode())  
 					  .append("|")
-					  .append(3456)
+					  .append(GUPPI_UI_CANVAS_BRUSH_THICKNESS)
 					  .append("|")
 					  .append(thickness);
 		sendMessage(protocolCanvas.toString());
@@ -1161,7 +1161,7 @@ public class CanvasActivity extends Guppi {
 	private void sendEraserData() {
 		protocolCanvas.append(getUserMode())  
 					  .append("|")
-					  .append(3457);
+					  .append(GUPPI_UI_CANVAS_ERASER);
 		sendMessage(protocolCanvas.toString());
        	protocolCanvas.setLength(0);
 	}
@@ -1169,7 +1169,7 @@ public class CanvasActivity extends Guppi {
 	private void goToMain() {
 		protocolCanvas.append(getUserMode())  
   					  .append("|")
-  					  .append(3458)
+  					  .append(GUPPI_UI_CANVAS_GO_TO_MAIN)
   					  .append("|")
   					  .append(imageURL);
         sendMessage(protocolCanvas.toString());
@@ -1179,7 +1179,7 @@ public class CanvasActivity extends Guppi {
 	private void sendDone() {
 		protocolCanvas.append(getUserMode())  
 			  		  .append("|")
-			  		  .append(3459)
+			  		  .append(GUPPI_UI_CANVAS_DONE)
 			  		  .append("|")
 			  		  .append(imageURL);
 		sendMessage(protocolCanvas.toString());

@@ -188,37 +188,37 @@ public class IceCreamActivity extends Guppi{
 		Intent goTouch;
 		switch(indexUI)
 		{
-			case -1:
+			case GUPPI_UI_MAIN:
 				goTouch = new Intent(this, MainActivity.class);
 				startActivity(goTouch);
 				this.finish();
 				break;
-			case 1000:
+			case GUPPI_UI_TOUCH:
 				goTouch = new Intent(this, TouchActivity.class);
 				startActivity(goTouch);
 				this.finish();
 				break;
-			case 1030:
+			case GUPPI_UI_KEYBOARD:
 				goTouch = new Intent(this, KeyboardActivity.class);
 				startActivity(goTouch);
 				this.finish();
 				break;
-			case 1010:
+			case GUPPI_UI_JOYPAD:
 				goTouch = new Intent(this, JoypadActivity.class);
 				startActivity(goTouch);
 				this.finish();
 				break;
-			case 1050:
+			case GUPPI_UI_REMOTE:
 				goTouch = new Intent(this, RemoteActivity.class);
 				startActivity(goTouch);
 				this.finish();
 				break;
-			case 1040:
+			case GUPPI_UI_CANVAS:
 				// Canvas mode 2 is saved before CanvasActivity opens; with no editor, the screen
 				// opens without saving it.
 				if( editor != null)
 				{
-					editor.putInt("CANVAS_MODE", 2);
+					editor.putInt("CANVAS_MODE", CANVAS_MODE_WITH_IMAGE);
 					editor.commit();
 				}
 				goTouch = new Intent(this, CanvasActivity.class);

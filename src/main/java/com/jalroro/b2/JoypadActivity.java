@@ -209,7 +209,7 @@ public class JoypadActivity extends Guppi {
 						btnBack.setBackgroundDrawable((BitmapDrawable) getResources().getDrawable(R.drawable.back_on));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						btnBack.setBackgroundDrawable((BitmapDrawable) getResources().getDrawable(R.drawable.back_off));
-						navigation(3510);
+						navigation(GUPPI_NAVI_BACK);
 					}
 					break;
 				}
@@ -218,7 +218,7 @@ public class JoypadActivity extends Guppi {
 						btnExit.setBackgroundDrawable((BitmapDrawable) getResources().getDrawable(R.drawable.exit_on));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						btnExit.setBackgroundDrawable((BitmapDrawable) getResources().getDrawable(R.drawable.exit_off));
-						navigation(3540);
+						navigation(GUPPI_NAVI_EXIT);
 					}
 					break;
 				}
@@ -227,7 +227,7 @@ public class JoypadActivity extends Guppi {
 						btnInfo.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.info_on));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						btnInfo.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.info_off));
-						navigation(3530);
+						navigation(GUPPI_NAVI_INFO);
 					}
 					break;
 				}
@@ -236,7 +236,7 @@ public class JoypadActivity extends Guppi {
 						btnMenu.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.menu_on));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						btnMenu.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.menu_off));
-						navigation(3520);
+						navigation(GUPPI_NAVI_MENU);
 					}
 					break;
 				}
@@ -304,7 +304,7 @@ public class JoypadActivity extends Guppi {
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						btnSettingCalibration.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.setting_calibration_off));
 						// The settings dialog is closed after the calibration request is sent.
-						setting(3600);
+						setting(GUPPI_SETTING_CALIBRATION);
 						if (dialogSetting != null && dialogSetting.isShowing())
 							dialogSetting.dismiss();
 					}
@@ -697,7 +697,7 @@ public class JoypadActivity extends Guppi {
 						// A release vibrates every time, whether or not the direction changed.
 						if (actions[index] == MotionEvent.ACTION_UP)
 							vibrate(50);
-						joypad(3216, points[index].x, points[index].y, actions[index]);
+						joypad(GUPPI_UI_JOYPAD_BUTTON_RIGHT, points[index].x, points[index].y, actions[index]);
 						handlerJoypad.sendMessage(msg);
 						break;
 					}
@@ -716,7 +716,7 @@ public class JoypadActivity extends Guppi {
 						}
 						if (actions[index] == MotionEvent.ACTION_UP)
 							vibrate(50);
-						joypad(3218, points[index].x, points[index].y, actions[index]);
+						joypad(GUPPI_UI_JOYPAD_BUTTON_RIGHT_DOWN, points[index].x, points[index].y, actions[index]);
 						handlerJoypad.sendMessage(msg);
 						break;
 					}
@@ -734,7 +734,7 @@ public class JoypadActivity extends Guppi {
 						}
 						if (actions[index] == MotionEvent.ACTION_UP)
 							vibrate(50);
-						joypad(3214, points[index].x, points[index].y, actions[index]);
+						joypad(GUPPI_UI_JOYPAD_BUTTON_DOWN, points[index].x, points[index].y, actions[index]);
 						handlerJoypad.sendMessage(msg);
 						break;
 					}
@@ -753,7 +753,7 @@ public class JoypadActivity extends Guppi {
 						}
 						if (actions[index] == MotionEvent.ACTION_UP)
 							vibrate(50);
-						joypad(3219, points[index].x, points[index].y, actions[index]);
+						joypad(GUPPI_UI_JOYPAD_BUTTON_DOWN_LEFT, points[index].x, points[index].y, actions[index]);
 						handlerJoypad.sendMessage(msg);
 						break;
 					}
@@ -771,7 +771,7 @@ public class JoypadActivity extends Guppi {
 						}
 						if (actions[index] == MotionEvent.ACTION_UP)
 							vibrate(50);
-						joypad(3215, points[index].x, points[index].y, actions[index]);
+						joypad(GUPPI_UI_JOYPAD_BUTTON_LEFT, points[index].x, points[index].y, actions[index]);
 						handlerJoypad.sendMessage(msg);
 						break;
 					}
@@ -790,7 +790,7 @@ public class JoypadActivity extends Guppi {
 						}
 						if (actions[index] == MotionEvent.ACTION_UP)
 							vibrate(50);
-						joypad(3220, points[index].x, points[index].y, actions[index]);
+						joypad(GUPPI_UI_JOYPAD_BUTTON_LEFT_UP, points[index].x, points[index].y, actions[index]);
 						handlerJoypad.sendMessage(msg);
 						break;
 					}
@@ -808,7 +808,7 @@ public class JoypadActivity extends Guppi {
 						}
 						if (actions[index] == MotionEvent.ACTION_UP)
 							vibrate(50);
-						joypad(3213, points[index].x, points[index].y, actions[index]);
+						joypad(GUPPI_UI_JOYPAD_BUTTON_UP, points[index].x, points[index].y, actions[index]);
 						handlerJoypad.sendMessage(msg);
 						break;
 					}
@@ -827,7 +827,7 @@ public class JoypadActivity extends Guppi {
 						}
 						if (actions[index] == MotionEvent.ACTION_UP)
 							vibrate(50);
-						joypad(3217, points[index].x, points[index].y, actions[index]);
+						joypad(GUPPI_UI_JOYPAD_BUTTON_UP_RIGHT, points[index].x, points[index].y, actions[index]);
 						handlerJoypad.sendMessage(msg);
 						break;
 					}
@@ -838,7 +838,7 @@ public class JoypadActivity extends Guppi {
 			case 2: {
 				// A hit inside a disabled B button produces nothing.
 				if (isInBooundary(index, ratesAndSizes[2][2], ratesAndSizes[2][3], ratesAndSizes[3][2], ratesAndSizes[3][3]) && useB) {
-					joypad(3212, points[index].x, points[index].y, actions[index]);
+					joypad(GUPPI_UI_JOYPAD_BUTTON_B, points[index].x, points[index].y, actions[index]);
 					msg.what = 1000;
 					msg.arg2 = JOYPAD_BUTTON_B;
 					if (!isTouched[JOYPAD_BUTTON_B]) {
@@ -856,7 +856,7 @@ public class JoypadActivity extends Guppi {
 			}
 			case 4: {
 				if (isInBooundary(index, ratesAndSizes[2][4], ratesAndSizes[2][5], ratesAndSizes[3][4], ratesAndSizes[3][5]) && useA) {
-					joypad(3211, points[index].x, points[index].y, actions[index]);
+					joypad(GUPPI_UI_JOYPAD_BUTTON_A, points[index].x, points[index].y, actions[index]);
 					msg.what = 1000;
 					msg.arg2 = JOYPAD_BUTTON_A;
 					if (!isTouched[JOYPAD_BUTTON_A]) {
@@ -1072,23 +1072,23 @@ public class JoypadActivity extends Guppi {
 	@Override
 	public void changeUI(int ui) {
 		switch (ui) {
-		case 1000: {
+		case GUPPI_UI_TOUCH: {
 			// Every case starts another activity and finishes this one.
 			Intent i = new Intent(self, TouchActivity.class);
 			startActivity(i);
 			finish();
 			break;
 		}
-		case 1030: {
+		case GUPPI_UI_KEYBOARD: {
 			Intent i = new Intent(self, KeyboardActivity.class);
 			startActivity(i);
 			finish();
 			break;
 		}
-		case 1040: {
+		case GUPPI_UI_CANVAS: {
 			if (editor != null) {
 				// The mode is stored before CanvasActivity is started.
-				editor.putInt("CANVAS_MODE", 2);
+				editor.putInt("CANVAS_MODE", CANVAS_MODE_WITH_IMAGE);
 				editor.commit();
 			}
 			Intent i = new Intent(self, CanvasActivity.class);
@@ -1096,19 +1096,19 @@ public class JoypadActivity extends Guppi {
 			finish();
 			break;
 		}
-		case 1050: {
+		case GUPPI_UI_REMOTE: {
 			Intent i = new Intent(self, RemoteActivity.class);
 			startActivity(i);
 			finish();
 			break;
 		}
-		case 1060: {
+		case GUPPI_UI_ICE: {
 			Intent i = new Intent(self, IceCreamActivity.class);
 			startActivity(i);
 			finish();
 			break;
 		}
-		case -1: {
+		case GUPPI_UI_MAIN: {
 			Intent i = new Intent(self, MainActivity.class);
 			startActivity(i);
 			finish();

@@ -291,7 +291,7 @@ public class KeyboardActivity extends Guppi {
 					String tempText = editText.getText().toString();
 					// Empty text is not sent, but the field is cleared in either case.
 					if (!tempText.equals("") && tempText != null) {
-						keyboard(3401, tempText);
+						keyboard(GUPPI_UI_KEYBOARD_MESSAGE, tempText);
 					}
 
 					editText.setText("");
@@ -304,7 +304,7 @@ public class KeyboardActivity extends Guppi {
 
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					btnBack.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.back_off));
-					navigation(3510);
+					navigation(GUPPI_NAVI_BACK);
 				}
 				break;
 
@@ -315,7 +315,7 @@ public class KeyboardActivity extends Guppi {
 
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					btnExit.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.exit_off));
-					navigation(3540);
+					navigation(GUPPI_NAVI_EXIT);
 				}
 				break;
 
@@ -326,7 +326,7 @@ public class KeyboardActivity extends Guppi {
 
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					btnInfo.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.info_off));
-					navigation(3530);
+					navigation(GUPPI_NAVI_INFO);
 				}
 				break;
 
@@ -337,7 +337,7 @@ public class KeyboardActivity extends Guppi {
 
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					btnMenu.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.menu_off));
-					navigation(3520); // menu
+					navigation(GUPPI_NAVI_MENU); // menu
 				}
 				break;
 			case R.id.keyboard_setting:
@@ -412,7 +412,7 @@ public class KeyboardActivity extends Guppi {
 					btnSettingCalibration.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.setting_calibration_off));
 					// The settings dialog is closed after the calibration call, and only if it is
 					// still showing.
-					setting(3600);
+					setting(GUPPI_SETTING_CALIBRATION);
 					if (dialogSetting != null && dialogSetting.isShowing()) {
 						dialogSetting.dismiss();
 					}
@@ -474,7 +474,7 @@ public class KeyboardActivity extends Guppi {
 				// send the typed text
 				String tempText = editText.getText().toString();
 				if (!tempText.equals("") && tempText != null) {
-					keyboard(3401, tempText);
+					keyboard(GUPPI_UI_KEYBOARD_MESSAGE, tempText);
 				}
 
 				editText.setText("");
@@ -509,38 +509,38 @@ public class KeyboardActivity extends Guppi {
 		// Every recognised code starts the target activity and finishes this one. Unknown codes
 		// leave the screen unchanged.
 		switch (ui) {
-		case -1: // main
+		case GUPPI_UI_MAIN:
 			Intent i = new Intent(this, MainActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1000: // touch
+		case GUPPI_UI_TOUCH:
 			i = new Intent(this, TouchActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1010: // joypad
+		case GUPPI_UI_JOYPAD:
 			i = new Intent(this, JoypadActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1040: // canvas
+		case GUPPI_UI_CANVAS:
 			// CANVAS_MODE is stored with a synchronous commit before the canvas activity is
 			// started. If editor is null, the canvas activity is started anyway without it.
 			if (editor != null) {
-				editor.putInt("CANVAS_MODE", 2);
+				editor.putInt("CANVAS_MODE", CANVAS_MODE_WITH_IMAGE);
 				editor.commit();
 			}
 			i = new Intent(this, CanvasActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1050: // remote
+		case GUPPI_UI_REMOTE:
 			i = new Intent(this, RemoteActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1060: // ice cream
+		case GUPPI_UI_ICE:
 			i = new Intent(this, IceCreamActivity.class);
 			startActivity(i);
 			finish();

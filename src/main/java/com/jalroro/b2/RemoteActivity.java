@@ -120,7 +120,7 @@ public class RemoteActivity extends Guppi {
 					btnBack.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.back_on));	
 				}else if (e.getAction() == MotionEvent.ACTION_UP) {
 					btnBack.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.back_off));	
-					navigation(3510);
+					navigation(GUPPI_NAVI_BACK);
 				}
 				break;
 			case R.id.remote_exit:
@@ -128,7 +128,7 @@ public class RemoteActivity extends Guppi {
 					btnExit.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.exit_on));	
 				}else if (e.getAction() == MotionEvent.ACTION_UP) {
 					btnExit.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.exit_off));
-					navigation(3540);
+					navigation(GUPPI_NAVI_EXIT);
 				}
 				break;
 			case R.id.remote_info:
@@ -136,7 +136,7 @@ public class RemoteActivity extends Guppi {
 					btnInfo.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.info_on));	
 				}else if (e.getAction() == MotionEvent.ACTION_UP) {
 					btnInfo.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.info_off));	
-					navigation(3530);
+					navigation(GUPPI_NAVI_INFO);
 				}
 				break;
 			case R.id.remote_menu:
@@ -144,7 +144,7 @@ public class RemoteActivity extends Guppi {
 					btnMenu.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.menu_on));	
 				}else if (e.getAction() == MotionEvent.ACTION_UP) {
 					btnMenu.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.menu_off));	
-					navigation(3520);
+					navigation(GUPPI_NAVI_MENU);
 				}
 				break;
 			case R.id.remote_setting:
@@ -203,7 +203,7 @@ public class RemoteActivity extends Guppi {
 					btnSettingCalibration.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.setting_calibration_on));
 				}else if (e.getAction() == MotionEvent.ACTION_UP) {
 					btnSettingCalibration.setBackgroundDrawable((BitmapDrawable) self.getResources().getDrawable(R.drawable.setting_calibration_off));
-					setting(3600);
+					setting(GUPPI_SETTING_CALIBRATION);
 					// The dialog may already be closed, so it is dismissed only while it is
 					// showing.
 					if(dialogSetting != null && dialogSetting.isShowing()){
@@ -643,7 +643,7 @@ public class RemoteActivity extends Guppi {
 							isTouched[REMOTE_BUTTON_EXIT] 	= false;							
 						}
 						if(action == DIRECTION_PRESS){vibrate(50);}
-						remote(3312, px, py, action);
+						remote(GUPPI_UI_REMOTE_BUTTON_UP, px, py, action);
 						handlerRemote.sendMessage(msg);
 						break;
 					case DIRECTION_D:
@@ -659,7 +659,7 @@ public class RemoteActivity extends Guppi {
 							isTouched[REMOTE_BUTTON_EXIT] 	= false;							
 						}
 						if(action == DIRECTION_PRESS){vibrate(50);}
-						remote(3313, px, py, action);
+						remote(GUPPI_UI_REMOTE_BUTTON_DOWN, px, py, action);
 						handlerRemote.sendMessage(msg);
 						break;						
 					case DIRECTION_L:
@@ -675,7 +675,7 @@ public class RemoteActivity extends Guppi {
 							isTouched[REMOTE_BUTTON_EXIT] 	= false;							
 						}
 						if(action == DIRECTION_PRESS){vibrate(50);}
-						remote(3314, px, py, action);
+						remote(GUPPI_UI_REMOTE_BUTTON_LEFT, px, py, action);
 						handlerRemote.sendMessage(msg);
 						break;
 					case DIRECTION_R:
@@ -691,7 +691,7 @@ public class RemoteActivity extends Guppi {
 							isTouched[REMOTE_BUTTON_EXIT] 	= false;							
 						}
 						if(action == DIRECTION_PRESS){vibrate(50);}
-						remote(3315, px, py, action);
+						remote(GUPPI_UI_REMOTE_BUTTON_RIGHT, px, py, action);
 						handlerRemote.sendMessage(msg);
 						break;
 					default:
@@ -715,7 +715,7 @@ public class RemoteActivity extends Guppi {
 						isTouched[REMOTE_BUTTON_EXIT] 	= false;							
 					}
 					if(action == DIRECTION_PRESS){vibrate(50);}
-					remote(3311, px, py, action);
+					remote(GUPPI_UI_REMOTE_BUTTON_ENTER, px, py, action);
 					handlerRemote.sendMessage(msg);
 				}else{
 					msg.what = HANDLER_SET_DEFAULT;
@@ -733,7 +733,7 @@ public class RemoteActivity extends Guppi {
 					isTouched[REMOTE_BUTTON_BACK] 	= true;
 					isTouched[REMOTE_BUTTON_EXIT] 	= false;					
 				}
-				remote(3316, px, py, action);
+				remote(GUPPI_UI_REMOTE_BUTTON_BACK, px, py, action);
 				msg.what = HANDLER_SET_BUTTON_STATE;
 				msg.arg1 = REMOTE_BUTTON_BACK;
 				handlerRemote.sendMessage(msg);
@@ -749,7 +749,7 @@ public class RemoteActivity extends Guppi {
 					isTouched[REMOTE_BUTTON_BACK] 	= false;
 					isTouched[REMOTE_BUTTON_EXIT] 	= true;					
 				}				
-				remote(3317, px, py, action);
+				remote(GUPPI_UI_REMOTE_BUTTON_EXIT, px, py, action);
 				msg.what = HANDLER_SET_BUTTON_STATE;
 				msg.arg1 = REMOTE_BUTTON_EXIT;
 				handlerRemote.sendMessage(msg);
@@ -883,35 +883,35 @@ public class RemoteActivity extends Guppi {
 	public void changeUI(int ui) {
 		// Each known code opens one screen and finishes this one. Unknown codes are ignored.
 		switch(ui) {
-		case -1:
+		case GUPPI_UI_MAIN:
 			Intent i = new Intent(this, 
 					MainActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1000:
+		case GUPPI_UI_TOUCH:
 			i = new Intent(this, 
 					TouchActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1010:
+		case GUPPI_UI_JOYPAD:
 			i = new Intent(this, 
 					JoypadActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1030:
+		case GUPPI_UI_KEYBOARD:
 			i = new Intent(this, 
 					KeyboardActivity.class);
 			startActivity(i);
 			finish();
 			break;
-		case 1040:
+		case GUPPI_UI_CANVAS:
 			// The canvas mode is stored before CanvasActivity starts, so it can be read when that
 			// screen opens. The write is skipped if editor is null.
 			if(editor != null) {
-				editor.putInt("CANVAS_MODE", 2);
+				editor.putInt("CANVAS_MODE", CANVAS_MODE_WITH_IMAGE);
 				editor.commit();
 			}
 			i = new Intent(this,
@@ -919,7 +919,7 @@ public class RemoteActivity extends Guppi {
 			startActivity(i);
 			finish();
 			break;
-		case 1060:
+		case GUPPI_UI_ICE:
 			i = new Intent(this, 
 					IceCreamActivity.class);
 			startActivity(i);

@@ -259,7 +259,7 @@ public class TouchActivity extends Guppi {
 					break;
 					
 				case R.id.touch_back:
-					id = 3510;
+					id = GUPPI_NAVI_BACK;
 					// Shows the pressed image on DOWN and restores the normal image on UP. The
 					// action itself fires only on UP.
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -272,7 +272,7 @@ public class TouchActivity extends Guppi {
 					break;
 					
 				case R.id.touch_exit:
-					id = 3540;
+					id = GUPPI_NAVI_EXIT;
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						btnExit.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.exit_on));
 					}
@@ -283,7 +283,7 @@ public class TouchActivity extends Guppi {
 					break;
 					
 				case R.id.touch_info:
-					id = 3530;
+					id = GUPPI_NAVI_INFO;
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						btnInfo.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.info_on));
 					}
@@ -294,7 +294,7 @@ public class TouchActivity extends Guppi {
 					break;
 					
 				case R.id.touch_menu:
-					id = 3520;
+					id = GUPPI_NAVI_MENU;
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						btnMenu.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.menu_on));
 					}
@@ -370,7 +370,7 @@ public class TouchActivity extends Guppi {
 						btnSettingCalibration.setBackgroundDrawable((BitmapDrawable)self.getResources().getDrawable(R.drawable.setting_calibration_off));
 						// The settings dialog is dismissed after setting() is called, and only if
 						// it is still showing.
-						setting(3600);
+						setting(GUPPI_SETTING_CALIBRATION);
 						if(dialogSetting != null && dialogSetting.isShowing()){							
 							dialogSetting.dismiss();
 						}
@@ -476,26 +476,26 @@ public class TouchActivity extends Guppi {
 	 */
 	public void changeUI(int ui){
 		switch(ui){
-		case -1:
+		case GUPPI_UI_MAIN:
 			Intent ui_main = new Intent(this, MainActivity.class);
 			startActivity(ui_main);
 			finish();
 			break;
 		
-		case 1010:
+		case GUPPI_UI_JOYPAD:
 			Intent ui_joypad = new Intent(this, JoypadActivity.class);
 			startActivity(ui_joypad);
 			finish();
 			break;			
-		case 1030:
+		case GUPPI_UI_KEYBOARD:
 			Intent ui_keybord = new Intent(this, KeyboardActivity.class);
 			startActivity(ui_keybord);
 			finish();
 			break;
-		case 1040:
+		case GUPPI_UI_CANVAS:
 			// CANVAS_MODE is committed before CanvasActivity is started.
 			if( editor != null ){
-				editor.putInt("CANVAS_MODE", 2);
+				editor.putInt("CANVAS_MODE", CANVAS_MODE_WITH_IMAGE);
 				editor.commit();
 			}
 
@@ -503,13 +503,13 @@ public class TouchActivity extends Guppi {
 			startActivity(ui_canvas);
 			finish();
 			break;
-		case 1050:
+		case GUPPI_UI_REMOTE:
 			Intent ui_remote = new Intent(this, RemoteActivity.class);
 			startActivity(ui_remote);
 			finish();
 			break;
 			
-		case 1060:	
+		case GUPPI_UI_ICE:	
 			Intent ui_icecream = new Intent(this, IceCreamActivity.class);
 			startActivity(ui_icecream);
 			finish();

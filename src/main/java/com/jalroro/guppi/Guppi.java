@@ -856,7 +856,7 @@ public abstract class Guppi extends Activity {
 				showToast(self.getResources().getString(R.string.connection_closed));
 				isGotAData = false;
 				isConnected = false;
-				changeUI(-1);
+				changeUI(GUPPI_UI_MAIN);
 				break;
 			}
 		}

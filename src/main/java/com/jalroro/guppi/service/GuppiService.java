@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.Process;
 import android.os.RemoteException;
 
+import com.jalroro.guppi.Guppi;
 import com.jalroro.guppi.net.GuppiAjax;
 import com.jalroro.guppi.net.GuppiXHRServer;
 import com.jalroro.guppi.websocket.GuppiWebsocketServer;
@@ -289,7 +290,7 @@ public class GuppiService extends Service {
 			super.handleMessage(msg);
 			
 			switch(msg.what) {
-			case 20:
+			case Guppi.WHAT_SEND:
 				if (mode == MODE_WEBSOCKET) {
 					if (webSocketServer != null) {
 						if (webSocketServer.isStarted()) {
@@ -303,7 +304,7 @@ public class GuppiService extends Service {
 				}
 				break;
 
-			case 1030:
+			case Guppi.WHAT_WS_RECEIVE:
 				mode = MODE_WEBSOCKET;
 
 				Intent receiveIntent = new Intent("com.jalroro.guppi.ws.receive");
@@ -312,12 +313,12 @@ public class GuppiService extends Service {
 				
 				break;
 
-			case 1090:
+			case Guppi.WHAT_WS_CLOSE:
 				Intent connectionCloseIntent = new Intent("com.jalroro.guppi.ws.close");
 				sendBroadcast(connectionCloseIntent);
 				break;
 
-			case 1130:
+			case Guppi.WHAT_XHR_RECEIVE:
 				mode = MODE_XHR;
 
 				Intent xhrReceiveIntent = new Intent("com.jalroro.guppi.xhr.receive");

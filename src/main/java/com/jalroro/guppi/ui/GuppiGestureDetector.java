@@ -55,7 +55,7 @@ public class GuppiGestureDetector extends GestureDetector.SimpleOnGestureListene
 	}
 
 	public void onLongPress(MotionEvent e) { 
-		guppi.longPress(3111);
+		guppi.longPress(Guppi.GUPPI_UI_TOUCH_LONGPRESS);
 	}
 
 	public boolean onTouch(View v, MotionEvent e) {
@@ -70,7 +70,7 @@ public class GuppiGestureDetector extends GestureDetector.SimpleOnGestureListene
 				y = downY = e.getY();
 
 				guppi.onTouchDownEvent(x, y);
-				guppi.touch(3101, x, y);
+				guppi.touch(Guppi.GUPPI_UI_TOUCH_DOWN, x, y);
 				break;
 			case MotionEvent.ACTION_UP:
 				mode = NONE;
@@ -80,17 +80,17 @@ public class GuppiGestureDetector extends GestureDetector.SimpleOnGestureListene
 				// 100px 이상 이동했으면 스와이프로 처리
 				if (Math.abs(x - downX) > 100.0F
 						|| Math.abs(y - downY) > 100.0F) {
-					guppi.swipe(3131, x - downX, y	- downY);
+					guppi.swipe(Guppi.GUPPI_UI_TOUCH_SWIPE, x - downX, y	- downY);
 				}
 				guppi.isPushedJumpButton = false;
-				guppi.touch(3103, x, y);
+				guppi.touch(Guppi.GUPPI_UI_TOUCH_UP, x, y);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				guppi.isPushedJumpButton = true;
 				x = e.getX();
 				y = e.getY();
 				guppi.onTouchMoveEvent(x, y);
-				guppi.touch(3102, x, y);
+				guppi.touch(Guppi.GUPPI_UI_TOUCH_MOVE, x, y);
 				if (mode == DRAG || mode == POINTER_DRAG) {
 					start.x = e.getX();
 					start.y = e.getY();
@@ -122,7 +122,7 @@ public class GuppiGestureDetector extends GestureDetector.SimpleOnGestureListene
 					div = 2;
 				}
 				if (div == 0.7 || div == 2) {
-					guppi.pinch(3121);
+					guppi.pinch(Guppi.GUPPI_UI_TOUCH_PINCH);
 				}
 				break;
 

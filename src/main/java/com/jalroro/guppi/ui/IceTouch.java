@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.jalroro.b2.IceCreamActivity;
 import com.jalroro.b2.R;
+import com.jalroro.guppi.Guppi;
 
 @SuppressLint("ShowToast")
 public class IceTouch implements View.OnTouchListener {
@@ -461,25 +462,25 @@ public class IceTouch implements View.OnTouchListener {
 			linear.setBackgroundDrawable((BitmapDrawable) guppi.getResources()
 					.getDrawable(R.drawable.ice_shape_banana));
 
-			guppi.iceCream(3802, 1.0f);
+			guppi.iceCream(Guppi.GUPPI_UI_ICE_BANANA, 1.0f);
 			break;
 		case ICE_MELON:
 			linear.setBackgroundDrawable((BitmapDrawable) guppi.getResources()
 					.getDrawable(R.drawable.ice_shape_melon));
 
-			guppi.iceCream(3801, 1.0f);
+			guppi.iceCream(Guppi.GUPPI_UI_ICE_MELON, 1.0f);
 			break;
 		case ICE_VANILLA:
 			linear.setBackgroundDrawable((BitmapDrawable) guppi.getResources()
 					.getDrawable(R.drawable.ice_shape_vanilla));
 
-			guppi.iceCream(3803, 1.0f);
+			guppi.iceCream(Guppi.GUPPI_UI_ICE_VANILLA, 1.0f);
 			break;
 		case ICE_STRAWBERRY:
 			linear.setBackgroundDrawable((BitmapDrawable) guppi.getResources()
 					.getDrawable(R.drawable.ice_shape_strawberry));
 
-			guppi.iceCream(3800, 1.0f);
+			guppi.iceCream(Guppi.GUPPI_UI_ICE_STRAWBERRY, 1.0f);
 			break;
 		}
 
@@ -511,7 +512,7 @@ public class IceTouch implements View.OnTouchListener {
 
 				setIcecreamReset(trashAnimation);
 
-				guppi.iceCream(3808, 1.0f);
+				guppi.iceCream(Guppi.GUPPI_UI_ICE_TRASH, 1.0f);
 
 			} else if (((180 * touch_angle) / Math.PI) < -90
 					&& ((180 * touch_angle) / Math.PI) > -160) {
@@ -521,7 +522,7 @@ public class IceTouch implements View.OnTouchListener {
 
 					setIcecreamReset(leftAnimation);
 
-					guppi.iceCream(3804, 1.0f);
+					guppi.iceCream(Guppi.GUPPI_UI_ICE_SLIDE_LEFT, 1.0f);
 				}
 			} else if (((180 * touch_angle) / Math.PI) > 90
 					&& ((180 * touch_angle) / Math.PI) < 160) {
@@ -531,7 +532,7 @@ public class IceTouch implements View.OnTouchListener {
 
 					setIcecreamReset(rightAnimation);
 
-					guppi.iceCream(3805, 1.0f);
+					guppi.iceCream(Guppi.GUPPI_UI_ICE_SLIDE_RIGHT, 1.0f);
 				}
 			} else {
 				// What remains is within 20° of straight up, or exactly ±160°. If the matching
@@ -540,7 +541,7 @@ public class IceTouch implements View.OnTouchListener {
 					iceCreamLayout.startAnimation(centerAnimation);
 					setIcecreamReset(centerAnimation);
 
-					guppi.iceCream(3806, 1.0f);
+					guppi.iceCream(Guppi.GUPPI_UI_ICE_SLIDE_CENTER, 1.0f);
 				}
 
 			}
