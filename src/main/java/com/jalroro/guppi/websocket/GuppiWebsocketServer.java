@@ -141,7 +141,7 @@ public class GuppiWebsocketServer extends WebSocketServer {
 	}
 
 	public boolean isStarted() {
-		return connections().size() > 0 ? true : false;
+		return connections().size() > 0;
 	}
 
 	public int getSize() {
