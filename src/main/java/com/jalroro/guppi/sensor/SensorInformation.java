@@ -36,10 +36,6 @@ public class SensorInformation {
 		alpha = (sensitive + 1) / 11f;
 	}
 
-	public float[] getAccelerometer() {
-		return accelerometer;
-	}
-
 	public void setAccelerometer(float[] values) {
 		smooth(accelerometer, values, isAccelerometer);
 	}
